@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the casting SDK's type of this name, which no registry serves. It only gives
+ * PlatformConfiguration's service map the class hierarchy that the map's generics need.
+ */
+package de.briritra.ard.beamsdk.service;
+
+public class FireTVService extends DeviceService {
+}
