@@ -25,22 +25,27 @@ public class TVFocusSpinner extends Spinner {
 
 	public TVFocusSpinner(Context context) {
 		super(context);
+		init();
 	}
 
 	public TVFocusSpinner(Context context, int mode) {
 		super(context, mode);
+		init();
 	}
 
 	public TVFocusSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init();
 	}
 
 	public TVFocusSpinner(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	public TVFocusSpinner(Context context, AttributeSet attrs, int defStyle, int mode) {
 		super(context, attrs, defStyle, mode);
+		init();
 	}
 
 	private void init() {
