@@ -504,10 +504,13 @@ public class PlayerController {
 
 
         // Position and play/pause state are carried over only when switching between qualities of
-        // the same collection. For a new collection, the start time set by MediaLoadEvent stays.
+        // the same collection. For a new collection, the start time set by MediaLoadEvent stays,
+        // and so does the requested start state while playback has not begun yet.
         if (event.previousQuality != null && event.previousQuality.belongsTo(model.getMediaCollection())) {
             model.initialSeekTime = model.getTime();
-            mStateAfterInit = model.isPlaying() ? PlayState.PLAY : PlayState.PAUSE;
+            if (mInitialized) {
+                mStateAfterInit = model.isPlaying() ? PlayState.PLAY : PlayState.PAUSE;
+            }
         }
 
         createPlayingSDK();

@@ -36,4 +36,12 @@ public class ErrorDTO {
         this.critical = critical;
         this.errorDetails = errorDetails;
     }
+
+    /**
+     * The error's name, e.g. "errorJsonParse", which the bridge answers to JavaScript.
+     */
+    @Override
+    public String toString() {
+        return errorMessage;
+    }
 }

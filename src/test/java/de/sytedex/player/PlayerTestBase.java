@@ -1,0 +1,139 @@
+package de.sytedex.player;
+
+import de.sytedex.player.host.CordovaHost;
+import de.sytedex.player.host.MediaServer;
+import de.sytedex.player.model.Model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the plug-in in the Cordova host with a media server, and reads what JavaScript gets. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlayerTestBase {
+    protected final MediaServer server = new MediaServer();
+    protected CordovaHost host;
+    protected String statusCallback;
+    protected String interactionCallback;
+
+    @After
+    public void tearDown() {
+        if (host != null && !host.activity.isDestroyed()) {
+            host.controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Starts the host, registers both callbacks and creates the player. */
+    protected void start(boolean tv) {
+        try {
+            server.put("/poster.png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/play.png")));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        host = new CordovaHost(tv);
+        host.exec("registerStatusCallback", "[]");
+        statusCallback = host.lastCallbackId;
+        host.exec("registerUIInteractionCallback", "[]");
+        interactionCallback = host.lastCallbackId;
+        host.exec("create", "[" + createParams() + "]");
+    }
+
+    protected JSONObject createParams() {
+        try {
+            return new JSONObject("{\"position\":[10,20],\"size\":[640,360],\"uiHideDelay\":3000,"
+                    + "\"blendInDuration\":300,\"blendOutDuration\":300,\"remote\":false,\"audioAnalyser\":false,"
+                    + "\"subtitle\":false,\"skipLeft\":true,\"skipRight\":true,\"minimize\":true,"
+                    + "\"deviceType\":\"phone\",\"defaultQuality\":[\"2\",\"auto\",\"0\"]}");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected Model model() {
+        return Model.getInstance();
+    }
+
+    /** The single answer of one call. */
+    protected CordovaHost.Result call(String action, String args) {
+        for (CordovaHost.Result result : host.exec(action, args)) {
+            if (result.callbackId.equals(host.lastCallbackId)) {
+                return result;
+            }
+        }
+        return null;
+    }
+
+    /** Serves an HLS playlist of the given segment count (10 s each); live without the end tag. */
+    protected String hls(String path, int segments, boolean live) {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < segments; i++) {
+            playlist.append("#EXTINF:10.0,\nsegment").append(i).append(".ts\n");
+        }
+        if (!live) {
+            playlist.append("#EXT-X-ENDLIST\n");
+        }
+        return server.put(path, playlist.toString());
+    }
+
+    /** A media collection with the given qualities, as pairs of quality and stream URL. */
+    protected String collection(String type, boolean live, boolean dvr, String... qualityStreams) {
+        try {
+            JSONArray streams = new JSONArray();
+            for (int i = 0; i < qualityStreams.length; i += 2) {
+                streams.put(new JSONObject().put("_quality", qualityStreams[i]).put("_stream", qualityStreams[i + 1]));
+            }
+            return new JSONObject().put("_type", type).put("_title", "Title").put("_isLive", live)
+                    .put("_dvrEnabled", dvr).put("_geoblocked", false).put("_previewImage", server.url("/poster.png"))
+                    .put("_subtitleOffset", 0)
+                    .put("_mediaArray", new JSONArray().put(new JSONObject().put("_plugin", 1).put("_mediaStreamArray", streams)))
+                    .toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected String loadMediaArgs(String urlOrJson, String state, int seekMs) {
+        return new JSONArray().put(urlOrJson).put(state).put(seekMs).toString();
+    }
+
+    /** The player view's child of that id name. */
+    protected <T extends android.view.View> T view(String id) {
+        return host.activity.findViewById(host.activity.getResources().getIdentifier(id, "id", host.activity.getPackageName()));
+    }
+
+    protected String text(String id) {
+        return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
+    /** Clicks a view and runs what the click posted. */
+    protected void click(String id) {
+        view(id).performClick();
+        host.idle();
+    }
+
+    /** The messages the status callback has received, e.g. ["init"]. */
+    protected List<String> statuses() {
+        return messagesOf(statusCallback);
+    }
+
+    protected List<String> interactions() {
+        return messagesOf(interactionCallback);
+    }
+
+    private List<String> messagesOf(String callbackId) {
+        host.poll();
+        List<String> messages = new ArrayList<>();
+        for (CordovaHost.Result result : host.history) {
+            if (result.callbackId.equals(callbackId) && result.keep) {
+                messages.add(result.message);
+            }
+        }
+        return messages;
+    }
+}
