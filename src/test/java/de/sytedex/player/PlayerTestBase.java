@@ -81,6 +81,28 @@ public abstract class PlayerTestBase {
         return server.put(path, playlist.toString());
     }
 
+    /** Serves a silent mono WAV file (8 kHz, 16 bit) of the given length. */
+    protected String wav(String path, int seconds) {
+        return audio(path, seconds, seconds * 8000L, javax.sound.sampled.AudioFileFormat.Type.WAVE);
+    }
+
+    /** Serves a silent AU stream that gives no length, as a live radio stream does. */
+    protected String liveAudio(String path) {
+        return audio(path, 10, javax.sound.sampled.AudioSystem.NOT_SPECIFIED, javax.sound.sampled.AudioFileFormat.Type.AU);
+    }
+
+    private String audio(String path, int seconds, long frames, javax.sound.sampled.AudioFileFormat.Type type) {
+        try {
+            javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000, 16, 1, true, type == javax.sound.sampled.AudioFileFormat.Type.AU);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(
+                    new java.io.ByteArrayInputStream(new byte[seconds * 16000]), format, frames), type, out);
+            return server.put(path, out.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A media collection with the given qualities, as pairs of quality and stream URL. */
     protected String collection(String type, boolean live, boolean dvr, String... qualityStreams) {
         try {
