@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MediaServer {
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(0);
 
     public MediaServer() {
         try {
@@ -21,6 +22,11 @@ public class MediaServer {
             throw new IllegalStateException(e);
         }
         server.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] body = files.get(exchange.getRequestURI().getPath());
             int status = body == null ? 404 : 200;
             if (body == null) {
@@ -47,7 +53,17 @@ public class MediaServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** Holds every answer until release(), as a slow network would. */
+    public void hold() {
+        gate = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    public void release() {
+        gate.countDown();
+    }
+
     public void stop() {
+        release();
         server.stop(0);
     }
 }

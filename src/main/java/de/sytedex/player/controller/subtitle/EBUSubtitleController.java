@@ -476,10 +476,11 @@ public class EBUSubtitleController {
             @Override
             public void onTaskError(String reason) {
                 Log.d(TAG, "Loading error!");
-                // Deactivates subtitles and hides the button, so loadSubtitles requests nothing
-                // until subtitles are activated again.
-                EBUSubtitleController.this.model.setSubtitleActive(false);
+                // Hides the button, then deactivates subtitles, so the bars that redraw on the
+                // active change already see it hidden and loadSubtitles requests nothing until
+                // subtitles are activated again.
                 EBUSubtitleController.this.model.setShowSubtitleButton(false);
+                EBUSubtitleController.this.model.setSubtitleActive(false);
                 ErrorDTO error = new ErrorDTO("errorLoadingSubtitleXml", false);
                 EBUSubtitleController.this.model.setLastError(error);
                 EBUSubtitleController.this.ebuDocument = null;
