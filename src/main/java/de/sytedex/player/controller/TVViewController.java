@@ -25,7 +25,7 @@ import de.sytedex.player.view.R;
  */
 public class TVViewController extends ViewController {
 	
-	private View mBackgroundGradient = null;
+	private View mBackgroundGradient; // no initializer: createLayout sets it from the super constructor
 	private boolean mRestoreFocus = false;
 	
 	@Override

@@ -1,0 +1,140 @@
+package de.sytedex.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.session.MediaSession;
+import android.view.KeyEvent;
+import android.view.View;
+
+import de.sytedex.player.controller.PlayerController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 13: TV keys, focus and the player card; the TV-only actions on a phone. */
+public class TvTest extends PlayerTestBase {
+    private void key(int keyCode) {
+        call("onMediaKey", "[" + keyCode + ",true,true]");
+    }
+
+    private void play() {
+        call("loadMedia", loadMediaArgs(collection("video", false, false, "2", hls("/vod/2.m3u8", 60, false)), "play", 0));
+        host.waitMs(12000);
+    }
+
+    @Test
+    public void mediaKeysActAsTheRemoteControllerSays() {
+        start(true);
+        play();
+
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(View.VISIBLE, view("playerControls").getVisibility());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertEquals("pause", call("getPlayState", "[]").message);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals("play", call("getPlayState", "[]").message);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals("pause", call("getPlayState", "[]").message);
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        key(KeyEvent.KEYCODE_MEDIA_REWIND);
+        key(KeyEvent.KEYCODE_MEDIA_STOP);
+        host.waitMs(1500);
+
+        List<String> interactions = interactions();
+        assertTrue(interactions.toString(), interactions.containsAll(List.of("[\"back\"]", "[\"pause\"]", "[\"play\"]",
+                "[\"skipRight\"]", "[\"skipLeft\"]", "[\"stop\"]")));
+        assertTrue(interactions.stream().anyMatch(s -> s.startsWith("[\"seekRight\",")));
+        assertTrue(interactions.stream().anyMatch(s -> s.startsWith("[\"seekLeft\",")));
+        assertTrue(statuses().contains("[\"stop\"]"));
+    }
+
+    @Test
+    public void keyListenersActOnKeyUpButSeekOnKeyDown() {
+        start(true);
+        play();
+        View playPause = view("btnPlayPause");
+
+        playPause.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        host.idle();
+        assertEquals("play", call("getPlayState", "[]").message);
+        playPause.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        host.idle();
+        assertEquals("pause", call("getPlayState", "[]").message);
+
+        playPause.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        host.idle();
+        assertFalse(interactions().stream().anyMatch(s -> s.startsWith("[\"seekRight\",")));
+        playPause.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        host.idle();
+        assertTrue(interactions().stream().anyMatch(s -> s.startsWith("[\"seekRight\",")));
+    }
+
+    @Test
+    public void focusEntersThePlayerAndLeavesOnlyWhereAllowed() {
+        start(true);
+        call("show", "[]");
+        call("setFocusOutDirections", "[false,true,true,true]");
+        call("focus", "[]");
+        host.waitMs(500);
+        assertTrue(host.playerView().hasFocus());
+
+        assertFalse(view("focusLeftPlaceholder").requestFocus(View.FOCUS_LEFT));
+        assertTrue(view("focusRightPlaceholder").requestFocus(View.FOCUS_RIGHT));
+        host.idle();
+        assertTrue(interactions().contains("[\"focus_out\",\"right\"]"));
+
+        call("unFocus", "[]");
+        assertTrue(interactions().contains("[\"focus_out\",\"command\"]"));
+    }
+
+    @Test
+    public void focusRectangleShowsWhileThePlayerHasFocusWithoutUi() {
+        start(true);
+        play();
+        call("focus", "[]");
+        host.waitMs(500);
+        assertEquals(View.INVISIBLE, view("focusRectangle").getVisibility());
+        host.waitMs(3500);
+        assertEquals(View.VISIBLE, view("focusRectangle").getVisibility());
+        call("setFullscreen", "[true]");
+        assertEquals(View.INVISIBLE, view("focusRectangle").getVisibility());
+    }
+
+    @Test
+    public void playerCardSessionFollowsItsFlagWhilePlaying() throws Exception {
+        start(true);
+        play();
+        MediaSession session = playerCard();
+        assertTrue(session.isActive());
+
+        call("setPlayerCardEnabled", "[false]");
+        assertFalse(session.isActive());
+        call("setPlayerCardEnabled", "[true]");
+        assertTrue(session.isActive());
+    }
+
+    @Test
+    public void tvOnlyActionsAreRefusedOnAPhone() {
+        start(false);
+        for (String action : List.of("focus", "unFocus", "setFocusOutDirections", "onMediaKey")) {
+            assertEquals("This Method is not supported on your platform.", call(action, "[true,true,true,true]").message);
+        }
+    }
+
+    private MediaSession playerCard() throws Exception {
+        Object plugin = host.playerPlugin();
+        Field controller = PlayerPlugin.class.getDeclaredField("mPlayerController");
+        controller.setAccessible(true);
+        Field session = PlayerController.class.getDeclaredField("mSession");
+        session.setAccessible(true);
+        return (MediaSession) session.get(controller.get(plugin));
+    }
+}
