@@ -96,6 +96,22 @@ public class TvTest extends PlayerTestBase {
     }
 
     @Test
+    public void focusAfterFadeOutEntersThePlayerAndTheFocusedViewTakesKeys() {
+        start(true);
+        play();
+        host.waitMs(4000);
+        assertEquals(View.GONE, view("playerControls").getVisibility());
+        call("focus", "[]");
+        host.waitMs(500);
+        View focused = host.activity.getWindow().getDecorView().findFocus();
+        assertTrue(host.playerView().hasFocus());
+
+        focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        host.idle();
+        assertEquals("pause", call("getPlayState", "[]").message);
+    }
+
+    @Test
     public void focusRectangleShowsWhileThePlayerHasFocusWithoutUi() {
         start(true);
         play();

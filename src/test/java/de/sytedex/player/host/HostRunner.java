@@ -18,11 +18,13 @@ import org.robolectric.shadows.ShadowLog;
  *
  *   mvn -q test -Dtest=HostRunner -Dscript=FILE [-Dtv=true]
  *
- * Script lines: "ACTION JSON-ARRAY", "wait MS", "pause", "resume", "destroy", "# comment".
+ * Script lines: "ACTION JSON-ARRAY", "wait MS", "pause", "resume", "destroy" (bare: the activity's
+ * lifecycle), "# comment".
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRunner {
     private String lastView = "";
+    private String lastFocus = "none";
 
     @Test
     public void run() throws Exception {
@@ -35,7 +37,8 @@ public class HostRunner {
             }
             System.out.println("> " + line);
             String[] parts = line.split("\\s+", 2);
-            switch (parts[0]) {
+            // A line with a JSON array is always a JavaScript call, e.g. "pause [null]".
+            switch (parts.length > 1 && parts[1].startsWith("[") ? "" : parts[0]) {
                 case "wait":
                     host.waitMs(Long.parseLong(parts[1]));
                     break;
@@ -61,6 +64,12 @@ public class HostRunner {
             if (!view.equals(lastView)) {
                 System.out.println("  view " + view);
                 lastView = view;
+            }
+            View focused = host.activity.getWindow().getDecorView().findFocus();
+            String focus = focused == null || focused.getId() == View.NO_ID ? "none" : focused.getResources().getResourceEntryName(focused.getId());
+            if (!focus.equals(lastFocus)) {
+                System.out.println("  focus " + focus);
+                lastFocus = focus;
             }
         }
         printMediators(host.playerView(), "");
