@@ -19,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Plays a source without decoding it: prepare loads the source on a thread of its own (BUFFERING),
- * then the player is READY at the window's default position or at the position sought before.
+ * then the player is READY at the window's default position or at the position sought before, and
+ * reports the source's video size (0x0 while unknown).
  * The position advances with SystemClock while playWhenReady is set; an on-demand window of known
  * duration ENDS when the position reaches its end. Listeners are called on the creating thread.
  */
@@ -34,6 +35,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long positionMs;
     private long positionAnchorMs;
     private int loadGeneration;
+    private VideoListener videoListener;
 
     SimpleExoPlayer() {}
 
@@ -47,7 +49,9 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     public void setMetadataOutput(MetadataRenderer.Output output) {}
 
-    public void setVideoListener(VideoListener listener) {}
+    public void setVideoListener(VideoListener listener) {
+        videoListener = listener;
+    }
 
     public void setVideoSurfaceView(SurfaceView surfaceView) {}
 
@@ -71,14 +75,14 @@ public class SimpleExoPlayer implements ExoPlayer {
         new Thread(() -> {
             try {
                 Timeline loaded = mediaSource.load();
-                handler.post(() -> onLoaded(generation, loaded, resetPosition));
+                handler.post(() -> onLoaded(generation, loaded, resetPosition, mediaSource));
             } catch (Exception e) {
                 handler.post(() -> onLoadFailed(generation, e));
             }
         }, "SimpleExoPlayer:Loader").start();
     }
 
-    private void onLoaded(int generation, Timeline loaded, boolean resetPosition) {
+    private void onLoaded(int generation, Timeline loaded, boolean resetPosition, MediaSource mediaSource) {
         if (generation != loadGeneration) {
             return;
         }
@@ -91,6 +95,9 @@ public class SimpleExoPlayer implements ExoPlayer {
         positionMs = resetPosition ? window.getDefaultPositionMs() : clamp(positionMs);
         positionAnchorMs = SystemClock.elapsedRealtime();
         setState(STATE_READY);
+        if (videoListener != null) {
+            videoListener.onVideoSizeChanged(mediaSource.videoWidth, mediaSource.videoHeight, 0, 1f);
+        }
         checkEnded();
     }
 

@@ -27,8 +27,23 @@ import org.junit.Test;
 /** Job 11: EBU-TT subtitles, loaded, parsed and drawn in the safe area. */
 public class SubtitleTest extends PlayerTestBase {
     private String subtitledCollection(String subtitleUrl) throws Exception {
-        return new JSONObject(collection("video", false, false, "2", hls("/vod/2.m3u8", 6, false)))
-                .put("_subtitleUrl", subtitleUrl).toString();
+        return subtitledCollection(subtitleUrl, hls("/vod/2.m3u8", 6, false));
+    }
+
+    private String subtitledCollection(String subtitleUrl, String stream) throws Exception {
+        return new JSONObject(collection("video", false, false, "2", stream)).put("_subtitleUrl", subtitleUrl).toString();
+    }
+
+    /** The line is laid out with a height and lies within the player view; answers the safe area's height. */
+    private int assertShownInsideThePlayer(TextView line) {
+        host.waitMs(100);
+        int[] player = new int[2];
+        int[] at = new int[2];
+        host.playerView().getLocationInWindow(player);
+        line.getLocationInWindow(at);
+        assertTrue(line.getHeight() > 0);
+        assertTrue(at[1] >= player[1] && at[1] + line.getHeight() <= player[1] + host.playerView().getHeight());
+        return view("safeArea").getHeight();
     }
 
     private byte[] document() throws Exception {
@@ -55,6 +70,8 @@ public class SubtitleTest extends PlayerTestBase {
         assertEquals(Layout.Alignment.ALIGN_NORMAL, text.getSpans(0, 3, AlignmentSpan.class)[0].getAlignment());
         assertTrue(((RelativeLayout.LayoutParams) line.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0);
         assertEquals(64, ((RelativeLayout.LayoutParams) safeArea.getLayoutParams()).leftMargin);
+        // No size given: the 16:9 fallback, 360 less 10 % of it at the top and at the bottom.
+        assertEquals(288, assertShownInsideThePlayer(line));
 
         call("seek", "[7000]");
         host.idle();
@@ -65,6 +82,22 @@ public class SubtitleTest extends PlayerTestBase {
         call("setSubtitleActive", "[false]");
         host.idle();
         assertEquals(0, safeArea.getChildCount());
+    }
+
+    @Test
+    public void theSafeAreaFollowsTheResolutionOfTheMasterPlaylist() throws Exception {
+        start(false);
+        call("setSubtitleEnabled", "[true]");
+        call("setSubtitleActive", "[true]");
+        hls("/vod/wide.m3u8", 6, false);
+        String master = server.put("/vod/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=1920x800\nwide.m3u8\n");
+        call("loadMedia", loadMediaArgs(subtitledCollection(server.put("/sub.xml", document()), master), "pause", 0));
+        host.waitMs(1000);
+
+        call("seek", "[3000]");
+        host.idle();
+        // A 1920x800 video is 267 px high at 640 px wide: 360 less 93, less 10 % of 267 at both ends.
+        assertEquals(216, assertShownInsideThePlayer((TextView) ((RelativeLayout) view("safeArea")).getChildAt(0)));
     }
 
     @Test

@@ -21,6 +21,9 @@ public abstract class MediaSource {
     protected final Uri uri;
     protected final DataSource.Factory dataSourceFactory;
     private final Handler eventHandler;
+    /** The video's size as the loaded source gives it; 0 while unknown. */
+    public int videoWidth;
+    public int videoHeight;
 
     protected MediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler) {
         this.uri = uri;

@@ -14,9 +14,12 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Reads an HLS playlist; a master playlist is followed to its first variant. The window lasts the
+ * Reads an HLS playlist; a master playlist is followed to its first variant, whose RESOLUTION gives
+ * the video size. The window lasts the
  * sum of the #EXTINF durations. Without #EXT-X-ENDLIST the stream is live: the window is dynamic
  * and its default position is the live edge.
  */
@@ -38,6 +41,11 @@ public final class HlsMediaSource extends MediaSource {
         String[] lines = playlist.split("\r?\n");
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].startsWith("#EXT-X-STREAM-INF")) {
+                Matcher resolution = Pattern.compile("RESOLUTION=(\\d+)x(\\d+)").matcher(lines[i]);
+                if (resolution.find()) {
+                    videoWidth = Integer.parseInt(resolution.group(1));
+                    videoHeight = Integer.parseInt(resolution.group(2));
+                }
                 for (int j = i + 1; j < lines.length; j++) {
                     String variant = lines[j].trim();
                     if (!variant.isEmpty() && !variant.startsWith("#")) {
