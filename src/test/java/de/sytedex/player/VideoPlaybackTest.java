@@ -48,6 +48,20 @@ public class VideoPlaybackTest extends PlayerTestBase {
     }
 
     @Test
+    public void theNextQualityInTheDefaultOrderPlaysWithoutAUserPick() {
+        start(false);
+        call("setDefaultQuality", "[[\"2\",\"0\",\"auto\"]]");
+        String low = hls("/vod/0.m3u8", 6, false);
+        call("loadMedia", loadMediaArgs(collection("video", false, false, "2", server.url("/missing.m3u8"), "0", low,
+                "auto", hls("/vod/auto.m3u8", 6, false)), "play", 0));
+        host.waitMs(1000);
+
+        assertTrue(statuses().toString(), statuses().contains("[\"errorPlaybackInitial\",\"2\",\"0\"]"));
+        assertEquals(low, call("getCurrentStreamUrl", "[]").message);
+        assertFalse(interactions().toString(), interactions().stream().anyMatch(s -> s.startsWith("[\"quality\"")));
+    }
+
+    @Test
     public void noQualityLeftSendsErrorPlayback() {
         start(false);
         call("loadMedia", loadMediaArgs(collection("video", false, false, "2", server.url("/missing.m3u8")), "play", 0));
