@@ -34,20 +34,21 @@ public class SubtitleTest extends PlayerTestBase {
         return new JSONObject(collection("video", false, false, "2", stream)).put("_subtitleUrl", subtitleUrl).toString();
     }
 
-    /** The line is laid out with a height and lies within the player view; answers the safe area's height. */
-    private int assertShownInsideThePlayer(TextView line) {
+    private byte[] document() throws Exception {
+        return getClass().getResourceAsStream("subtitles.xml").readAllBytes();
+    }
+
+    /** The safe area is that high, and its first line is laid out with a height within the player view. */
+    private void assertDrawnInsideThePlayer(int safeAreaHeight) {
         host.waitMs(100);
+        View line = ((RelativeLayout) view("safeArea")).getChildAt(0);
         int[] player = new int[2];
         int[] at = new int[2];
         host.playerView().getLocationInWindow(player);
         line.getLocationInWindow(at);
         assertTrue(line.getHeight() > 0);
         assertTrue(at[1] >= player[1] && at[1] + line.getHeight() <= player[1] + host.playerView().getHeight());
-        return view("safeArea").getHeight();
-    }
-
-    private byte[] document() throws Exception {
-        return getClass().getResourceAsStream("subtitles.xml").readAllBytes();
+        assertEquals(safeAreaHeight, view("safeArea").getHeight());
     }
 
     @Test
@@ -71,7 +72,7 @@ public class SubtitleTest extends PlayerTestBase {
         assertTrue(((RelativeLayout.LayoutParams) line.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0);
         assertEquals(64, ((RelativeLayout.LayoutParams) safeArea.getLayoutParams()).leftMargin);
         // No size given: the 16:9 fallback, 360 less 10 % of it at the top and at the bottom.
-        assertEquals(288, assertShownInsideThePlayer(line));
+        assertDrawnInsideThePlayer(288);
 
         call("seek", "[7000]");
         host.idle();
@@ -97,7 +98,7 @@ public class SubtitleTest extends PlayerTestBase {
         call("seek", "[3000]");
         host.idle();
         // A 1920x800 video is 267 px high at 640 px wide: 360 less 93, less 10 % of 267 at both ends.
-        assertEquals(216, assertShownInsideThePlayer((TextView) ((RelativeLayout) view("safeArea")).getChildAt(0)));
+        assertDrawnInsideThePlayer(216);
     }
 
     @Test

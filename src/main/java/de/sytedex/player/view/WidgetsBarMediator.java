@@ -270,7 +270,8 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
         if(numValidQualities != mLastKnownGoodQualities) {
             mLastKnownGoodQualities = numValidQualities;
             // Moves the selection to the first entry before the list is replaced, so it does not
-            // point past the end of a shorter list; set first so that selection is ignored too.
+            // point past the end of a shorter list. Like below, the index is set before
+            // setSelection so the onItemSelected call it causes is ignored.
             mPreventSpinnerUpdateFor = 0;
             qualitySpinner.setSelection(0);
             List<QualityDTO> qualityList = model.getMediaCollection().getAvailableQualities(true);
