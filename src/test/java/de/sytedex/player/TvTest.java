@@ -11,9 +11,12 @@ import android.view.View;
 import de.sytedex.player.controller.PlayerController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Job 13: TV keys, focus and the player card; the TV-only actions on a phone. */
 public class TvTest extends PlayerTestBase {
@@ -109,6 +112,36 @@ public class TvTest extends PlayerTestBase {
         focused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         host.idle();
         assertEquals("pause", call("getPlayState", "[]").message);
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void arrowKeysLeadToAControlOrToTheirOwnDirectionsPlaceholder() {
+        start(true);
+        play();
+        call("focus", "[]");
+        call("setFocusOutDirections", "[true,true,true,true]");
+        host.waitMs(500);
+        Map<Integer, String> placeholders = Map.of(View.FOCUS_LEFT, "focusLeftPlaceholder", View.FOCUS_RIGHT, "focusRightPlaceholder",
+                View.FOCUS_UP, "focusUpPlaceholder", View.FOCUS_DOWN, "focusDownPlaceholder");
+        List<View> controls = new ArrayList<>();
+        for (View view : host.playerView().getFocusables(View.FOCUS_FORWARD)) {
+            if (view.isShown() && !name(view).endsWith("Placeholder")) {
+                controls.add(view);
+            }
+        }
+        assertTrue(controls.size() > 4);
+        for (View control : controls) {
+            for (Map.Entry<Integer, String> direction : placeholders.entrySet()) {
+                View next = control.focusSearch(direction.getKey());
+                assertTrue(name(control) + " leads to " + name(next), controls.contains(next) || name(next).equals(direction.getValue()));
+            }
+        }
+        assertTrue(controls.contains(view("btnFullscreen").focusSearch(View.FOCUS_DOWN)));
+    }
+
+    private static String name(View view) {
+        return view == null || view.getId() == View.NO_ID ? "none" : view.getResources().getResourceEntryName(view.getId());
     }
 
     @Test
