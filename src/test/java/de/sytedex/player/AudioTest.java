@@ -1,6 +1,7 @@
 package de.sytedex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,12 +87,26 @@ public class AudioTest extends PlayerTestBase {
         call("loadMedia", loadMediaArgs(collection("audio", true, false, "2", liveAudio("/live.au")), "play", 0));
         host.waitMs(2000);
         assertTrue(model().isLive());
+        Object session = field("mSession");
 
         call("pause", "[null]");
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player()).getState());
         call("play", "[null]");
         host.waitMs(1000);
         assertTrue(player().isPlaying());
+        assertSame(session, field("mSession"));
+    }
+
+    @Test
+    public void audioQualitiesThatCannotPlayReportTheirErrorAndTheNextOnePlays() {
+        start(false);
+        call("loadMedia", loadMediaArgs(collection("audio", false, false, "2", hls("/audio/2.m3u8", 1, false),
+                "auto", "no-such-file.wav", "0", wav("/a.wav", 10)), "play", 0));
+        host.waitMs(2000);
+
+        assertTrue(statuses().toString(), statuses().containsAll(List.of("[\"errorPlaybackInitial\",\"2\",\"auto\"]",
+                "[\"errorPlaybackInitial\",\"auto\",\"0\"]", "[\"initial_play\"]")));
+        assertEquals("10000", call("getDuration", "[]").message);
     }
 
     @Test
@@ -113,10 +128,14 @@ public class AudioTest extends PlayerTestBase {
     }
 
     static MediaPlayer player() {
+        return (MediaPlayer) field("mPlayer");
+    }
+
+    private static Object field(String name) {
         try {
-            Field field = SDKNativeAudioService.class.getDeclaredField("mPlayer");
+            Field field = SDKNativeAudioService.class.getDeclaredField(name);
             field.setAccessible(true);
-            return (MediaPlayer) field.get(SDKNativeAudioService.instance);
+            return field.get(SDKNativeAudioService.instance);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

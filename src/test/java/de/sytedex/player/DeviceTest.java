@@ -97,7 +97,7 @@ public class DeviceTest extends PlayerTestBase {
     @Test
     public void shareStartsATitledChooserWithSubjectAndUrl() {
         start(false);
-        call("share", "[\"Title\",\"Subject\",\"https://example.org/item\"]");
+        assertEquals("OK", call("share", "[\"Title\",\"Subject\",\"https://example.org/item\"]").status);
 
         Intent chooser = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

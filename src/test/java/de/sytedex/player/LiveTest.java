@@ -31,4 +31,21 @@ public class LiveTest extends PlayerTestBase {
         assertEquals("00:00", text("textPosition"));
         assertTrue(interactions().contains("[\"backToLive\"]"));
     }
+
+    @Test
+    public void aPausedLiveStreamTakesThePlayersPositionAfterTheActivityResumes() {
+        start(false);
+        call("loadMedia", loadMediaArgs(collection("video", true, true, "2", hls("/live/2.m3u8", 1, true)), "play", 0));
+        host.waitMs(2000);
+        call("pause", "[null]");
+        host.waitMs(12000);
+
+        host.controller.pause();
+        host.controller.resume();
+        host.waitMs(1500);
+        assertTrue(String.valueOf(model().getTime()), model().getTime() >= 8);
+        call("play", "[null]");
+        host.waitMs(1500);
+        assertTrue(String.valueOf(model().getTime()), model().getTime() >= 8);
+    }
 }

@@ -168,6 +168,17 @@ public class TvTest extends PlayerTestBase {
         assertFalse(session.isActive());
         call("setPlayerCardEnabled", "[true]");
         assertTrue(session.isActive());
+
+        // The system hands a remote's pause to the session as it does here.
+        Field stub = MediaSession.class.getDeclaredField("mCbStub");
+        stub.setAccessible(true);
+        java.lang.reflect.Method pause = stub.getType().getMethod("onPause", String.class, int.class, int.class);
+        pause.setAccessible(true);
+        pause.invoke(stub.get(session), "remote", 0, 0);
+        host.idle();
+        assertEquals("pause", call("getPlayState", "[]").message);
+        call("play", "[null]");
+        assertTrue(session.isActive());
     }
 
     @Test

@@ -81,6 +81,11 @@ public class VideoPlaybackTest extends PlayerTestBase {
         CordovaHost.Result result = call("loadMedia", "[\"" + server.url("/missing.json") + "\",\"play\"]");
         assertEquals("ERROR", result.status);
         assertTrue(result.message.startsWith("Invalid api call for loadMedia"));
+
+        call("dispose", "[]");
+        call("loadMedia", loadMediaArgs(collection("video", false, false, "hd", server.url("/vod/hd.m3u8")), "play", 0));
+        host.waitMs(500);
+        assertEquals("errorJsonLoad", model().getLastError().errorMessage);
     }
 
     @Test

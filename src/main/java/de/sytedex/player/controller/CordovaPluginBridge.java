@@ -489,6 +489,7 @@ public class CordovaPluginBridge {
                 sendIntent.setType("text/plain");
 
                 model.getActivity().startActivity(Intent.createChooser(sendIntent, title));
+                callbackContext.success();
             }
 
             else{

@@ -229,6 +229,8 @@ public class PlayerController {
                         break;
 
                     case COMMAND_START_BUFFERING:
+                        // A message can still arrive from an adapter that a reset has dropped.
+                        if (sdkAdapter == null) break;
                     	Log.d("EVENTS", "Message: START BUFFERING @ " + sdkAdapter.getBufferingPercentage());
 
                         eventBus.post(new TriggerStatusEvent("buffering", sdkAdapter.getBufferingPercentage()));
@@ -241,6 +243,7 @@ public class PlayerController {
                         break;
 
                     case COMMAND_END_BUFFERING:
+                        if (sdkAdapter == null) break;
                         Log.d("EVENTS", "Message: END BUFFERING @ " + sdkAdapter.getBufferingPercentage());
 
                         eventBus.post(new TriggerStatusEvent("buffering", sdkAdapter.getBufferingPercentage()));
@@ -334,11 +337,13 @@ public class PlayerController {
 
                     case COMMAND_LIVE_MODE_CHANGE:
 
+                        if (sdkAdapter == null) break;
                         model.setLive(sdkAdapter.isLive());
                         Log.d("EVENTS", "Live Mode Change:"+model.isLive());
                         break;
 
                     case COMMAND_DVR_SUPPORT_CHANGE:
+                        if (sdkAdapter == null) break;
                         // DVR counts as supported only for live streams with a positive DVR
                         // length.
                         boolean dvrSupported = sdkAdapter.isLive() && sdkAdapter.getDVRLength() > 0;
@@ -347,6 +352,7 @@ public class PlayerController {
                         break;
 
                     case COMMAND_DURATION_CHANGE:
+                        if (sdkAdapter == null) break;
                         int duration = sdkAdapter.getDuration();
 
                         // Under DVR, duration is the DVR window length, not the stream duration.
@@ -600,6 +606,10 @@ public class PlayerController {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "[SDK] => Error in Config -> Stack " + Arrays.toString(e.getStackTrace()));
+                // No adapter (e.g. HLS audio) or a failed configure fails this quality like a
+                // playback error, so the next quality is tried.
+                mCommandsHandler.sendEmptyMessage(COMMAND_ERROR);
+                return;
             }
 
             if (sdkAdapter instanceof SDKNativeAudio) {
@@ -1049,6 +1059,9 @@ public class PlayerController {
             currentLoader.cancel(true);
         }
         currentLoader = null;
+
+        if (mSession != null)
+            ((MediaSession) mSession).release();
     }
 
 
@@ -1077,7 +1090,7 @@ public class PlayerController {
                     @Override
                     @TargetApi(21)
                     public void onPause() {
-                        session.release();
+                        eventBus.post(new PauseEvent());
                     }
                 });
                 session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS |

@@ -790,7 +790,7 @@ public class ViewController implements View.OnTouchListener
     @Override
     public boolean onTouch(View theView, MotionEvent theEvent)
     {
-        // Only a plain down and up are handled; other actions post nothing.
+        // Only a plain down, up and cancel are handled; other actions post nothing.
         switch (theEvent.getAction())
         {
             case MotionEvent.ACTION_DOWN:
@@ -801,6 +801,11 @@ public class ViewController implements View.OnTouchListener
                 eventBus.post(new UITouchEndEvent());
                 // Every tap released on the view is reported as an interaction with the stage.
                 eventBus.post(new TriggerInteractionEvent("stage"));
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken over by a parent ends the touch without a tap.
+                eventBus.post(new UITouchEndEvent());
                 break;
         }
 

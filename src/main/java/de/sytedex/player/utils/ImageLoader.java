@@ -81,18 +81,22 @@ public class ImageLoader {
         if (url.startsWith("file://"))
             return getLocalBitmap(url);
 
+        HttpURLConnection conn = null;
         try {
             URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+            conn = (HttpURLConnection)imageUrl.openConnection();
             conn.setConnectTimeout(TIMEOUT_CONNECTION);
             conn.setReadTimeout(TIMEOUT_READ);
             conn.setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();
             bitmap= BitmapFactory.decodeStream(is);
             is.close();
-            conn.disconnect();
         } catch(Exception  ex){
             ex.printStackTrace();
+        } finally {
+            // Also on an error answer or a timeout, which throw before the stream is read.
+            if (conn != null)
+                conn.disconnect();
         }
         return bitmap;
     }

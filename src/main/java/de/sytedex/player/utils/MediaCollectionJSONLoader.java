@@ -38,8 +38,8 @@ public class MediaCollectionJSONLoader extends JSONLoader {
     }
 
     /**
-     * Returns null if any required key is missing or has the wrong type. Only _title and
-     * _subtitleUrl are optional and default to "".
+     * Returns null if any required key is missing or has the wrong type, or a quality is neither
+     * "auto" nor a number. Only _title and _subtitleUrl are optional and default to "".
      */
     private MediaCollectionDTO parseMediaCollection(JSONObject result) {
         try {
@@ -105,8 +105,8 @@ public class MediaCollectionJSONLoader extends JSONLoader {
                     // "auto" is stored as quality index 5.
                     qualityIndex = 5;
                 } else {
-                    // Other values must be integer strings. NumberFormatException is not a
-                    // JSONException, so the catch below does not handle it.
+                    // Other values must be integer strings; anything else fails the collection
+                    // below.
                     qualityIndex = Integer.parseInt(qualityIndexAsString);
                 }
                 availableQualities.add(new QualityDTO(qualityIndex, source));
@@ -124,7 +124,7 @@ public class MediaCollectionJSONLoader extends JSONLoader {
                     previewImage
             );
             return mediaCollection;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return null;
         }
     }

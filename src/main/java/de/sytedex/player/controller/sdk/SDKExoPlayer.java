@@ -332,6 +332,8 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
 
             MediaSource mediaSource = buildMediaSource(pUri, "");
             boolean haveResumePosition = false;
+            // A live position is read from the player again once the new source is ready.
+            mPosition = -1;
 
 
             // Seconds become milliseconds, e.g. 30 gives 30000. The seek happens before prepare so
@@ -540,8 +542,8 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
                 mDuration = player.getDuration();
             }
             else {
-                // In live playback the position is read from the player only once. After that only
-                // seek and the paused adjustment change it.
+                // In live playback the position is read from the player only once per source. After
+                // that only seek and the paused adjustment change it.
                 if (mPosition == -1) {
                     mPosition = player.getCurrentPosition();
                 }

@@ -241,8 +241,8 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
                             // Entries starting with '#' are playlist directives. The first other
                             // non-empty entry is taken.
                             for (String aParsedList : parsedList) {
-                                url = aParsedList;
-                                if (!url.isEmpty() && url.charAt(0) != '#') {
+                                if (!aParsedList.isEmpty() && aParsedList.charAt(0) != '#') {
+                                    url = aParsedList;
                                     break;
                                 }
                             }
@@ -291,10 +291,13 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
         mPlayerPrepared = false;
 
         try {
+            // A player that still holds an earlier source takes a new one only after a reset.
+            mPlayer.reset();
             mPlayer.setDataSource(url);
             mPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            mCommandsHandler.sendEmptyMessage(2);
         }
     }
 
@@ -360,8 +363,7 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
         // reloads mLastPlayedUrl from there.
         mCurrentPosition = getTimePosition();
 
-        if(isPlaying())
-            mWasPlaying = true;
+        mWasPlaying = isPlaying();
 
         stopHeartbeat();
         mPlayer.stop();
@@ -372,6 +374,12 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
     public void onResume(boolean multitasking) {
         if(mWasPlaying)
             playUrl(mLastPlayedUrl, mCurrentPosition);
+        else {
+            // Paused: the reset player is loaded again from there by the next resume().
+            mPendingPlay = true;
+            mPendingPlayUrl = mLastPlayedUrl;
+            mInitialSeekSeconds = mCurrentPosition;
+        }
     }
 
     @Override
@@ -568,13 +576,16 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
 
     private void setupMediaSession() {
 
-        ComponentName eventReceiver = new ComponentName(getApplicationContext(), NotificationIntentReceiver.class.getName());
-        // The receiver component is passed to the session for media-button intents.
-        mSession = new MediaSessionCompat(getApplicationContext(), "AudioService", eventReceiver, null);
+        // A later onPrepared (e.g. a live resume) keeps the session until dispose releases it.
+        if (mSession == null) {
+            ComponentName eventReceiver = new ComponentName(getApplicationContext(), NotificationIntentReceiver.class.getName());
+            // The receiver component is passed to the session for media-button intents.
+            mSession = new MediaSessionCompat(getApplicationContext(), "AudioService", eventReceiver, null);
 
-        mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
+            mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
-        mSession.setCallback(mMediaSessionCallback);
+            mSession.setCallback(mMediaSessionCallback);
+        }
 
         updateMediaSessionMetadata();
 
@@ -732,6 +743,10 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
 
     private void updateMediaSessionMetadata() {
 
+        // There is no session before the first onPrepared, so there is nothing to update yet.
+        if (mSession == null)
+            return;
+
         MediaMetadataCompat.Builder mBuilder = new MediaMetadataCompat.Builder();
 
         mBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, model.getMediaCollection().title);
@@ -751,6 +766,7 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
             mSession.setActive(false);
 
             mSession.release();
+            mSession = null;
         }
 
         NotificationManagerCompat mNotifyManager = NotificationManagerCompat.from(this);
