@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import de.sytedex.player.controller.subtitle.EBUSubtitleParser;
 import de.sytedex.player.model.dto.EBUDocument;
+import de.sytedex.player.model.dto.EBULineBreakNode;
+import de.sytedex.player.model.dto.EBUNode;
+import de.sytedex.player.model.dto.EBUSpanNode;
 import de.sytedex.player.model.dto.EBUStyle;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,5 +135,18 @@ public class SubtitleTest extends PlayerTestBase {
         assertEquals(1.5f, doc.head.getStyle("left").fontSize, 1e-6);
         assertEquals("before", doc.head.getRegion("top").displayAlign);
         assertEquals("default", doc.body.defaultStyle);
+
+        doc = new EBUSubtitleParser().parse(new java.io.ByteArrayInputStream(("<tt:tt><tt:body><tt:div>"
+                + "<tt:p begin=\"00:00:01.6\" end=\"00:00:03.25\"><tt:span>One<tt:br/>Two</tt:span><tt:span></tt:span></tt:p>"
+                + "<tt:p begin=\"00:00:04\" end=\"00:00:05.0\"><tt:span>Three</tt:span></tt:p>"
+                + "</tt:div></tt:body></tt:tt>").getBytes(StandardCharsets.UTF_8)));
+        assertEquals(2, doc.body.paragraphs.size());
+        assertEquals(java.util.List.of(2, 3, 4, 5), java.util.List.of(doc.body.paragraphs.get(0).begin,
+                doc.body.paragraphs.get(0).end, doc.body.paragraphs.get(1).begin, doc.body.paragraphs.get(1).end));
+        List<EBUNode> nodes = doc.body.paragraphs.get(0).nodes;
+        assertEquals("One", ((EBUSpanNode) nodes.get(0)).content);
+        assertTrue(nodes.get(1) instanceof EBULineBreakNode);
+        assertEquals("Two", ((EBUSpanNode) nodes.get(2)).content);
+        assertEquals("Three", ((EBUSpanNode) doc.body.paragraphs.get(1).nodes.get(0)).content);
     }
 }

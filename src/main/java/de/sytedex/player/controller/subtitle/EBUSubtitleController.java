@@ -53,6 +53,7 @@ public class EBUSubtitleController {
     private EBUParagraph activeParagraph;
     private boolean active;
     private boolean mPendingLoad;
+    private EBUSubtitleXMLLoader mLoader;
     private Typeface thescoFont;
 
     /**
@@ -215,20 +216,23 @@ public class EBUSubtitleController {
      * Render the currently selected paragraph
      */
     private void renderParagraph() {
+        // Read once, as another thread may clear them meanwhile (e.g. on a media change).
+        final EBUParagraph paragraph = this.activeParagraph;
+        final EBUDocument document = this.ebuDocument;
         // Views are removed first, so a null paragraph leaves the area empty.
         this.removeSubtitleViews();
-        if (this.activeParagraph != null) {
+        if (paragraph != null && document != null) {
             final TextView textView = new TextView(model.getActivity());
             textView.setSingleLine(false);
             String rawLine = "";
             List<StyleSpanCoordObj> spanStyleObjects = new ArrayList<>();
-            EBUStyle defaultStyle = this.ebuDocument.head.getStyle(this.ebuDocument.body.defaultStyle);
-            EBUStyle paragraphStyle = this.ebuDocument.head.getStyle(this.activeParagraph.style);
+            EBUStyle defaultStyle = document.head.getStyle(document.body.defaultStyle);
+            EBUStyle paragraphStyle = document.head.getStyle(paragraph.style);
             double lineHeight = 1;
             if (defaultStyle != null) {
                 lineHeight = defaultStyle.lineHeight;
             }
-            for (EBUNode node : this.activeParagraph.nodes) {
+            for (EBUNode node : paragraph.nodes) {
                 if (node instanceof EBUSpanNode) {
                     // One space on each side extends the background colour around the text. For
                     // example, "Hi" appended to an empty line gives " Hi ", with span offsets 0 to
@@ -266,7 +270,7 @@ public class EBUSubtitleController {
                         }
                     }
                     //Apply nodeStyle
-                    EBUStyle nodeStyle = this.ebuDocument.head.getStyle(((EBUSpanNode) node).style);
+                    EBUStyle nodeStyle = document.head.getStyle(((EBUSpanNode) node).style);
                     if (nodeStyle != null) {
                         if (nodeStyle.hasColor()) {
                             color = nodeStyle.color;
@@ -325,7 +329,7 @@ public class EBUSubtitleController {
             textView.setText(sb);
 
             boolean bottom = true;
-            EBURegion paragraphRegion = this.ebuDocument.head.getRegion(this.activeParagraph.region);
+            EBURegion paragraphRegion = document.head.getRegion(paragraph.region);
             // Only a region with displayAlign "before" puts text at the top. A missing region or
             // any other value places it at the bottom.
             if (paragraphRegion != null && paragraphRegion.displayAlign.equals("before")) {
@@ -448,11 +452,17 @@ public class EBUSubtitleController {
     }
 
     /**
-     * Clear loaded document and active paragraph
+     * Clear loaded document, active paragraph and a load still running
      */
     private void resetModel() {
         this.ebuDocument = null;
         this.activeParagraph = null;
+        // A load still running for the previous media is dropped, so the new media loads its own.
+        if (this.mLoader != null) {
+            this.mLoader.cancel(true);
+            this.mLoader = null;
+        }
+        this.mPendingLoad = false;
     }
 
     /**
@@ -463,7 +473,7 @@ public class EBUSubtitleController {
         // Set before the request starts, so triggers arriving during the load skip loadSubtitles.
         mPendingLoad = true;
         Log.d(TAG, "Loading subtitle from url: " + url);
-        EBUSubtitleXMLLoader loader = new EBUSubtitleXMLLoader(url,new RemoteDataLoadEvent() {
+        mLoader = new EBUSubtitleXMLLoader(url,new RemoteDataLoadEvent() {
             @Override
             public void onTaskCompleted(Object result) {
                 Log.d(TAG, "Loading done.");
@@ -487,7 +497,7 @@ public class EBUSubtitleController {
                 EBUSubtitleController.this.mPendingLoad = false;
             }
         });
-        loader.execute();
+        mLoader.execute();
     }
 
     /**

@@ -332,12 +332,13 @@ public class EBUSubtitleParser {
         return paragraphs;
     }
 
-    // Parses a timecode of the form HH:MM:SS.mmm into whole seconds
+    // Parses a timecode of the form HH:MM:SS with an optional fraction (.5, .25, .400) into whole
+    // seconds
     private int formatTimeCodeToSeconds(String ebuTimecode) {
         int h = Integer.parseInt(ebuTimecode.substring(0, 2)) * 3600;
         int m = Integer.parseInt(ebuTimecode.substring(3, 5)) * 60;
         int s = Integer.parseInt(ebuTimecode.substring(6, 8));
-        double u = Double.parseDouble(ebuTimecode.substring(9, 12)) / 1000;
+        double u = Double.parseDouble("0" + ebuTimecode.substring(8));
 
         return (int) (h + m + s + Math.round(u));
     }
@@ -367,11 +368,21 @@ public class EBUSubtitleParser {
                         style = parser.getAttributeValue(a);
                     }
                 }
-                // Expects the span to hold only text. The first next() lands on the text, and the
-                // second on the span's END_TAG, so the loop does not stop early.
-                parser.next();
-                content = parser.getText();
-                parser.next();
+                // Reads the span's text up to its END_TAG. A tt:br inside the span breaks the line
+                // there; other elements are skipped.
+                content = "";
+                while (parser.next() != XmlPullParser.END_TAG) {
+                    if (parser.getEventType() == XmlPullParser.TEXT) {
+                        content += parser.getText();
+                    } else if (parser.getEventType() == XmlPullParser.START_TAG) {
+                        if (parser.getName().equals("tt:br")) {
+                            nodes.add(new EBUSpanNode(style, content));
+                            nodes.add(new EBULineBreakNode());
+                            content = "";
+                        }
+                        skip(parser);
+                    }
+                }
                 nodes.add(new EBUSpanNode(style, content));
             } else if (name.equals("tt:br")) {
                 nodes.add(new EBULineBreakNode());
