@@ -89,9 +89,12 @@ public class DeviceTest extends PlayerTestBase {
         assertEquals(2, statuses().stream().filter(s -> s.equals("[\"init\"]")).count());
         assertTrue(model().getTime() >= position);
 
+        android.view.View player = host.playerView();
+        assertTrue(registered(player));
         host.controller.pause().stop().destroy();
         assertFalse(model().isPlaying());
         assertEquals(null, model().getMediaCollection());
+        assertFalse(registered(player));
     }
 
     @Test

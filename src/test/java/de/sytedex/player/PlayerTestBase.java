@@ -129,6 +129,15 @@ public abstract class PlayerTestBase {
         return host.activity.findViewById(host.activity.getResources().getIdentifier(id, "id", host.activity.getPackageName()));
     }
 
+    /** Whether the view or a view inside it still takes events from the bus. */
+    protected static boolean registered(android.view.View view) {
+        boolean registered = de.greenrobot.event.EventBus.getDefault().isRegistered(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            registered |= registered(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return registered;
+    }
+
     protected String text(String id) {
         return ((android.widget.TextView) view(id)).getText().toString();
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.media.session.MediaSession;
 import android.view.KeyEvent;
 import android.view.View;
@@ -179,6 +182,23 @@ public class TvTest extends PlayerTestBase {
         assertEquals("pause", call("getPlayState", "[]").message);
         call("play", "[null]");
         assertTrue(session.isActive());
+    }
+
+    @Test
+    public void liveMediaGivesTheFocusControlsTheLiveColourUntilTheActivityIsDestroyed() {
+        start(true);
+        call("loadMedia", loadMediaArgs(collection("video", true, false, "2", hls("/live/2.m3u8", 6, true)), "play", 0));
+        host.waitMs(2000);
+        int live = host.activity.getColor(host.activity.getResources().getIdentifier("nt_button_focus_live", "color", host.activity.getPackageName()));
+        for (String id : List.of("qualitySpinner", "btnFullscreen")) {
+            StateListDrawable background = (StateListDrawable) view(id).getBackground();
+            LayerDrawable focused = (LayerDrawable) background.getStateDrawable(background.findStateDrawableIndex(new int[]{android.R.attr.state_focused}));
+            assertEquals(id, live, ((ColorDrawable) focused.getDrawable(0)).getColor());
+        }
+
+        View player = host.playerView();
+        host.controller.pause().stop().destroy();
+        assertFalse(registered(player));
     }
 
     @Test

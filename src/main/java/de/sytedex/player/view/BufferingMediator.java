@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.events.activity.ActivityDestroyEvent;
 import de.sytedex.player.events.logic.BufferingChangeEvent;
 import de.sytedex.player.events.logic.PlayingChangeEvent;
 import de.sytedex.player.model.Model;
@@ -99,5 +100,12 @@ public class BufferingMediator extends RelativeLayout {
         rotate.setFillBefore(true);
         rotate.setFillEnabled(true);
         imageKreis.setAnimation(rotate);
+    }
+
+    /**
+     * The activity is gone, so this view takes no further events.
+     */
+    public void onEvent(ActivityDestroyEvent event) {
+        eventBus.unregister(this);
     }
 }

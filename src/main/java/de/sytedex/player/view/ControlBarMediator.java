@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.events.activity.ActivityDestroyEvent;
 import de.sytedex.player.events.cordova.TriggerInteractionEvent;
 import de.sytedex.player.events.logic.BufferFillChangeEvent;
 import de.sytedex.player.events.logic.DurationChangeEvent;
@@ -371,6 +372,7 @@ public class ControlBarMediator extends RelativeLayout
 				eventBus.post(new UITouchStartEvent());
 				break;
 			case MotionEvent.ACTION_UP :
+			case MotionEvent.ACTION_CANCEL :
 				eventBus.post(new UITouchEndEvent());
 				break;
 		}
@@ -414,4 +416,10 @@ public class ControlBarMediator extends RelativeLayout
 
 	}
 
+	/**
+	 * The activity is gone, so this view takes no further events.
+	 */
+	public void onEvent(ActivityDestroyEvent event) {
+		eventBus.unregister(this);
+	}
 }

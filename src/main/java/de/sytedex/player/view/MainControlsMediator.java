@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.events.activity.ActivityDestroyEvent;
 import de.sytedex.player.events.cordova.TriggerInteractionEvent;
 import de.sytedex.player.events.logic.BufferingChangeEvent;
 import de.sytedex.player.events.logic.CompleteChangeEvent;
@@ -52,7 +53,7 @@ public class MainControlsMediator extends RelativeLayout implements View.OnTouch
 		if (!this.isInEditMode()){
 			this.model = Model.getInstance();
 			eventBus = EventBus.getDefault();
-			// This class registers with the bus but has no unregister call.
+			// Unregistered again when the activity is destroyed.
 			eventBus.register(this);
 			createLayout(context, "nt_player_maincontrols");
 		}
@@ -296,10 +297,18 @@ public class MainControlsMediator extends RelativeLayout implements View.OnTouch
                 eventBus.post(new UITouchStartEvent());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 eventBus.post(new UITouchEndEvent());
                 break;
         }
         // Returning false leaves the event unconsumed, so clicks and pressed states still work.
         return false;
+    }
+
+    /**
+     * The activity is gone, so this view takes no further events.
+     */
+    public void onEvent(ActivityDestroyEvent event) {
+        eventBus.unregister(this);
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.events.activity.ActivityDestroyEvent;
 import de.sytedex.player.events.logic.RemoteModeChangeEvent;
 import de.sytedex.player.events.view.UiEnabledChangeEvent;
 import de.sytedex.player.model.Model;
@@ -42,4 +43,11 @@ public class MinimizedAndRemoteIndicationMediator extends ImageView {
     private void updateVisibility(boolean isRemote, boolean isUIEnabled){
         setVisibility(isRemote && !isUIEnabled ? VISIBLE : GONE);
     }
+
+	/**
+	 * The activity is gone, so this view takes no further events.
+	 */
+	public void onEvent(ActivityDestroyEvent event) {
+		eventBus.unregister(this);
+	}
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.events.activity.ActivityDestroyEvent;
 import de.sytedex.player.events.logic.ShowPosterFrameChangeEvent;
 import de.sytedex.player.events.view.UITouchEndEvent;
 import de.sytedex.player.events.view.UITouchStartEvent;
@@ -95,10 +96,18 @@ public class PosterFrameMediator extends RelativeLayout implements View.OnTouchL
                 eventBus.post(new UITouchStartEvent());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 eventBus.post(new UITouchEndEvent());
                 break;
         }
         // Returns false so touches still reach views and listeners below.
         return false;
     }
+
+	/**
+	 * The activity is gone, so this view takes no further events.
+	 */
+	public void onEvent(ActivityDestroyEvent event) {
+		eventBus.unregister(this);
+	}
 }

@@ -46,6 +46,7 @@ public class SubtitleMediator extends RelativeLayout implements View.OnTouchList
                 eventBus.post(new UITouchStartEvent());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 eventBus.post(new UITouchEndEvent());
                 break;
         }

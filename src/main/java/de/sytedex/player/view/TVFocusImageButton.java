@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.events.activity.ActivityDestroyEvent;
 import de.sytedex.player.events.logic.MediaChangeEvent;
 import de.sytedex.player.model.Model;
 import de.sytedex.player.utils.ViewHelper;
@@ -118,5 +119,12 @@ public class TVFocusImageButton extends ImageButton {
         setBackground(
                 ViewHelper.getButtonBackgroundSelectorByDrawableId(mBackgroundDrawableId, mIsLive)
         );
+    }
+
+    /**
+     * The activity is gone, so this view takes no further events.
+     */
+    public void onEvent(ActivityDestroyEvent event) {
+        eventBus.unregister(this);
     }
 }

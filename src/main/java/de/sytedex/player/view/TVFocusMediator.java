@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 import de.sytedex.player.controller.TVRemoteController;
+import de.sytedex.player.events.activity.ActivityDestroyEvent;
 import de.sytedex.player.events.logic.MediaChangeEvent;
 import de.sytedex.player.events.view.FocusInEvent;
 import de.sytedex.player.events.view.FocusOutEvent;
@@ -157,4 +158,10 @@ public class TVFocusMediator extends RelativeLayout {
 		}
 	}
 
+	/**
+	 * The activity is gone, so this view takes no further events.
+	 */
+	public void onEvent(ActivityDestroyEvent event) {
+		eventBus.unregister(this);
+	}
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.events.activity.ActivityDestroyEvent;
 import de.sytedex.player.events.cordova.TriggerInteractionEvent;
 import de.sytedex.player.events.cordova.TriggerStatusEvent;
 import de.sytedex.player.events.logic.ErrorChangeEvent;
@@ -261,8 +262,6 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
             return;
         }
 
-        boolean containsMoreThanOneQuality;
-
         // update quality list if necessary
         int numValidQualities = model.getMediaCollection().getNumValidQualities(model.isRemoteMode());
         // The list is rebuilt only when the valid count for the current remote mode changes, for
@@ -275,8 +274,8 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
             mPreventSpinnerUpdateFor = 0;
             qualitySpinner.setSelection(0);
             List<QualityDTO> qualityList = model.getMediaCollection().getAvailableQualities(true);
-            containsMoreThanOneQuality = qualityList.size() > 1;
-            qualitySpinner.setVisibility(containsMoreThanOneQuality ? VISIBLE : GONE);
+            // Shown by the same rules as on any other change, which a subclass may narrow.
+            updateSettingsVisibility();
             qualityDataAdapterList.clear();
             for (QualityDTO q : qualityList) {
                 qualityDataAdapterList.add(q);
@@ -305,6 +304,7 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
                 eventBus.post(new UITouchStartEvent());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 eventBus.post(new UITouchEndEvent());
                 break;
         }
@@ -334,4 +334,10 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
+    /**
+     * The activity is gone, so this view takes no further events.
+     */
+    public void onEvent(ActivityDestroyEvent event) {
+        eventBus.unregister(this);
+    }
 }
