@@ -141,7 +141,7 @@ public class SubtitleTest extends PlayerTestBase {
                 + "<tt:p begin=\"00:00:04\" end=\"00:00:05.0\"><tt:span>Three</tt:span></tt:p>"
                 + "</tt:div></tt:body></tt:tt>").getBytes(StandardCharsets.UTF_8)));
         assertEquals(2, doc.body.paragraphs.size());
-        assertEquals(java.util.List.of(2, 3, 4, 5), java.util.List.of(doc.body.paragraphs.get(0).begin,
+        assertEquals(List.of(2, 3, 4, 5), List.of(doc.body.paragraphs.get(0).begin,
                 doc.body.paragraphs.get(0).end, doc.body.paragraphs.get(1).begin, doc.body.paragraphs.get(1).end));
         List<EBUNode> nodes = doc.body.paragraphs.get(0).nodes;
         assertEquals("One", ((EBUSpanNode) nodes.get(0)).content);
