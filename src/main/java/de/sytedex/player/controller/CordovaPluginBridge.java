@@ -22,6 +22,7 @@ import de.sytedex.player.events.view.FocusOutEvent;
 import de.sytedex.player.model.Model;
 import de.sytedex.player.model.PlayState;
 import de.sytedex.player.model.dto.ErrorDTO;
+import de.sytedex.player.model.dto.QualityDTO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class CordovaPluginBridge {
     protected final String TAG = this.getClass().getName();
 
     public CordovaPluginBridge(){
-        Log.d(TAG, "CommandParser created");
+        Log.d(TAG, "CordovaPluginBridge created");
 
         model = Model.getInstance();
         eventBus = EventBus.getDefault();
@@ -165,7 +166,7 @@ public class CordovaPluginBridge {
                     String curQuality = defaultQuality.getString(i);
                     int qualityIndex;
                     if(curQuality.equals("auto")){
-                        qualityIndex = 5; // index of the "auto" quality
+                        qualityIndex = QualityDTO.QUALITY_AUTO;
                     }
                     else{
                         qualityIndex = Integer.parseInt(curQuality);
@@ -200,7 +201,7 @@ public class CordovaPluginBridge {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            eventBus.post(new FocusInEvent(0));
+                            eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_DEFAULT));
                         }
                     }, 50);
 
@@ -213,7 +214,7 @@ public class CordovaPluginBridge {
             else if(action.equals("unFocus")) {
                 if(model.isRunningOnTV()){
 
-                    eventBus.post(new FocusOutEvent(5));
+                    eventBus.post(new FocusOutEvent(FocusOutEvent.COMMAND));
                     callbackContext.success();
                 } else {
                     callbackContext.error("This Method is not supported on your platform.");
@@ -244,7 +245,7 @@ public class CordovaPluginBridge {
                     String curQuality = defaultQuality.getString(i);
                     int qualityIndex;
                     if(curQuality.equals("auto")){
-                        qualityIndex = 5; // index of the "auto" quality
+                        qualityIndex = QualityDTO.QUALITY_AUTO;
                     }
                     else{
                         qualityIndex = Integer.parseInt(curQuality);
@@ -266,10 +267,10 @@ public class CordovaPluginBridge {
 
             else if(action.equals("setSize")) {
 
-                int[] point = new int[2];
-                point[0] = args.getJSONArray(0).getInt(0);
-                point[1] = args.getJSONArray(0).getInt(1);
-                model.setViewSize(point);
+                int[] size = new int[2];
+                size[0] = args.getJSONArray(0).getInt(0);
+                size[1] = args.getJSONArray(0).getInt(1);
+                model.setViewSize(size);
                 callbackContext.success();
             }
 

@@ -145,7 +145,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 	 */
 	private void onKeyDirection(boolean showUI, boolean requestFocus){
 		Log.d(TAG, "onKeyDirection");
-		// The UI state is read before fadeInUI, because fading in may change it. Focus target 0
+		// The UI state is read before fadeInUI, because fading in may change it. The default target
 		// (restore the last focused element, see TVViewController) is posted only when the UI was
 		// hidden, so pressing the D-pad on a visible UI just moves focus normally.
 		boolean wasUiShowing = model.isUiShowing();
@@ -153,7 +153,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			fadeInUI();
 		}
 		if (showUI && requestFocus && !wasUiShowing) {
-			eventBus.post(new FocusInEvent(0));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_DEFAULT));
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 		boolean wasUiShowing = model.isUiShowing();
 		fadeInUI();
 		if(!wasUiShowing){
-			eventBus.post(new FocusInEvent(0));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_DEFAULT));
 		}
 	}
 	
@@ -190,7 +190,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			fadeInUI();
 		}
 		if (showUI && requestFocus) {
-			eventBus.post(new FocusInEvent(1));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_STOP));
 		}
 	}
 	
@@ -212,7 +212,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			fadeInUI();
 		}
 		if (showUI && requestFocus) {
-			eventBus.post(new FocusInEvent(6));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_SKIP_RIGHT));
 		}
 	}
 	
@@ -232,7 +232,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			fadeInUI();
 		}
 		if (showUI && requestFocus) {
-			eventBus.post(new FocusInEvent(2));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_SKIP_LEFT));
 		}
 	}
 	
@@ -254,7 +254,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			fadeInUI();
 		}
 		if (showUI && requestFocus) {
-			eventBus.post(new FocusInEvent(4));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_PLAYPAUSE));
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			fadeInUI();
 		}
 		if (showUI && requestFocus) {
-			eventBus.post(new FocusInEvent(4));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_PLAYPAUSE));
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			fadeInUI();
 		}
 		if (showUI && requestFocus) {
-			eventBus.post(new FocusInEvent(4));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_PLAYPAUSE));
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			// 12000.
 			eventBus.post(new TriggerInteractionEvent("seekLeft", model.getTime() * 1000, lastPosition * 1000));
 			if(requestFocus) {
-				eventBus.post(new FocusInEvent(3));
+				eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_SEEK_LEFT));
 			}
 		}
 	}
@@ -339,7 +339,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			eventBus.post(new SeekRightEvent());
 			eventBus.post(new TriggerInteractionEvent("seekRight", model.getTime() * 1000, lastPosition * 1000));
 			if(requestFocus) {
-				eventBus.post(new FocusInEvent(5));
+				eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_SEEK_RIGHT));
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 	
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// On focus gain the view is remembered. On focus loss, focus is reset to target 0 if the
+		// On focus gain the view is remembered. On focus loss, focus is reset to the default if the
 		// remembered view is null or no longer visible, so it is not left on a hidden element.
 		if(hasFocus){
 			model.setLastFocusedUIElement(v);
@@ -368,7 +368,7 @@ public class TVRemoteController implements View.OnKeyListener, View.OnFocusChang
 			if(v instanceof TVFocusSpinner){
 				return;
 			} else if(model.getLastFocusedUIElement() == null || model.getLastFocusedUIElement().getVisibility() != View.VISIBLE) {
-				eventBus.post(new FocusInEvent(0));
+				eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_DEFAULT));
 			}
 		}
 	}

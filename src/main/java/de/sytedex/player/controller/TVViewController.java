@@ -53,7 +53,7 @@ public class TVViewController extends ViewController {
 	
 	public void onEventMainThread(ActivityResumeEvent activityResumeEvent) {
 		if(mRestoreFocus) {
-			eventBus.post(new FocusInEvent(0));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_DEFAULT));
 		}
 	}
 	
@@ -113,10 +113,10 @@ public class TVViewController extends ViewController {
 	
 	@Override
 	protected void fadeOutMainControls() {
-		// Before the controls become GONE, focus moves to target 10, unless the web view holds it
-		// outside fullscreen.
+		// Before the controls become GONE, focus moves to the remote control catcher, unless the web
+		// view holds it outside fullscreen.
 		if(!model.getWebView().getView().hasFocus() || model.isFullscreen()) {
-			eventBus.post(new FocusInEvent(10));
+			eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_REMOTECONTROL_CATCHER));
 		}
 		Animation outAnimation = AnimationUtils.loadAnimation(model.getActivity(), R.getId("anim", "nt_playercontrolsfadeout"));
         outAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -155,8 +155,8 @@ public class TVViewController extends ViewController {
     }
 
 	public void onEventMainThread(FocusInEvent event) {
-		// Focus target 0 is ignored while the view is invisible.
-		if(event.focusElement == 0 && model.isViewVisible()) {
+		// The default focus target is ignored while the view is invisible.
+		if(event.focusElement == FocusInEvent.FOCUS_ELEMENT_DEFAULT && model.isViewVisible()) {
 			//UI focus goes to last focused element or a default element
 			View focusElement = model.getLastFocusedUIElement();
 			if(focusElement != null && focusElement.getVisibility() == View.VISIBLE){
@@ -164,11 +164,11 @@ public class TVViewController extends ViewController {
 			} else {
 				MediaCollectionDTO potentialMedia = model.getMediaCollection();
 				if(potentialMedia != null && potentialMedia.isAudio()) {
-					eventBus.post(new FocusInEvent(4)); //play button
+					eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_PLAYPAUSE));
 				}else {
 					// Fallback when there is no visible remembered element and the media is not
 					// audio.
-					eventBus.post(new FocusInEvent(9));
+					eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_FULLSCREEN));
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class TVViewController extends ViewController {
 	public void onEventMainThread(final FullscreenChangeEvent event) {
 		// Entering fullscreen is refused when the view is invisible or the media is audio. Leaving
 		// fullscreen is always allowed.
-		Activity a = model.getActivity();
+		Activity activity = model.getActivity();
 		//do not enter fullscreen if media view is invisible or is an audio
 		if ( !model.isViewVisible() && event.fullscreen || 
 				(model.getMediaCollection() != null && 
@@ -187,7 +187,7 @@ public class TVViewController extends ViewController {
 			return;
 		}
 
-		a.getWindow().getDecorView();
+		activity.getWindow().getDecorView();
 		// Registered before setDimension so it catches the layout pass the resize causes. It
 		// removes itself, so FullscreenChangedEvent fires once per change, 100 ms after that
 		// layout.
