@@ -220,9 +220,9 @@ public class PlayerController {
 
                         // "Inside" means a PLAYING message arrived since the last reset; "Initial"
                         // means playback never started.
-                        String s = mInitialized ? "errorPlaybackInside" : "errorPlaybackInitial";
-                        eventBus.post(new TriggerStatusEvent(s, model.getActiveQuality().toQualityIndexString(), nextPotentialQualityStr));
-                        model.setLastError(new ErrorDTO(s, false));
+                        String errorName = mInitialized ? "errorPlaybackInside" : "errorPlaybackInitial";
+                        eventBus.post(new TriggerStatusEvent(errorName, model.getActiveQuality().toQualityIndexString(), nextPotentialQualityStr));
+                        model.setLastError(new ErrorDTO(errorName, false));
 
                         playNextQuality();
 
@@ -384,9 +384,9 @@ public class PlayerController {
 
 
     private AudioManager.OnAudioFocusChangeListener afChangeListener;
-    private CountDownTimer afAbadonCountdown;
+    private CountDownTimer afAbandonCountdown;
 
-    private Object mSession;
+    private MediaSession mSession;
 
     // constructor
     public PlayerController() {
@@ -470,7 +470,7 @@ public class PlayerController {
         resetPlayer(true);
         // Any start state other than PLAY, including PAUSE, counts as stopped until playback
         // begins.
-        model.setStopped(mStateAfterInit == PlayState.PLAY ? false : true);
+        model.setStopped(mStateAfterInit != PlayState.PLAY);
 
         // With STOP nothing is created here. A later PlayEvent without an adapter starts the first
         // available quality.
@@ -795,9 +795,9 @@ public class PlayerController {
         }
 
         // if we request audioFocus again, abandon timer should be cancelled
-        if (afAbadonCountdown != null) {
-            afAbadonCountdown.cancel();
-            afAbadonCountdown = null;
+        if (afAbandonCountdown != null) {
+            afAbandonCountdown.cancel();
+            afAbandonCountdown = null;
         }
 
         // The same listener instance is used both here and when abandoning, so both calls refer to
@@ -814,30 +814,30 @@ public class PlayerController {
         discardAudioFocus(2000);
     }
 
-    private void discardAudioFocus(int delayMiliseconds) {
+    private void discardAudioFocus(int delayMilliseconds) {
 
         Log.d(TAG, "discardAudioFocus");
         final AudioManager am = (AudioManager) model.getActivity().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         // Cancel countdown first
-        if (afAbadonCountdown != null) {
-            afAbadonCountdown.cancel();
-            afAbadonCountdown = null;
+        if (afAbandonCountdown != null) {
+            afAbandonCountdown.cancel();
+            afAbandonCountdown = null;
         }
 
         // abandon the audio focus after a short delay
-        afAbadonCountdown = new CountDownTimer(delayMiliseconds, delayMiliseconds) {
+        afAbandonCountdown = new CountDownTimer(delayMilliseconds, delayMilliseconds) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
                 // The timer clears its own reference once focus is released.
                 am.abandonAudioFocus(afChangeListener);
-                afAbadonCountdown = null;
+                afAbandonCountdown = null;
             }
         };
 
-        afAbadonCountdown.start();
+        afAbandonCountdown.start();
 
     }
 
@@ -1061,7 +1061,7 @@ public class PlayerController {
         currentLoader = null;
 
         if (mSession != null)
-            ((MediaSession) mSession).release();
+            mSession.release();
     }
 
 
@@ -1071,41 +1071,39 @@ public class PlayerController {
     // handle only media sessions for TV
     public void onEvent(PlayerCardEnabledChangeEvent event) {
         // The session is active only while the player card is enabled and media is playing.
-        if (mSession != null && Build.VERSION.SDK_INT >= 21) {
-            MediaSession session = (MediaSession)mSession;
-            session.setActive(event.playerCardEnabled && model.isPlaying());
+        if (mSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mSession.setActive(event.playerCardEnabled && model.isPlaying());
         }
     }
 
     private void setupPlayerCard() {
 
-        if (Build.VERSION.SDK_INT >= 21 && model.isRunningOnTV()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && model.isRunningOnTV()) {
             // Start Working on Player Card (Media Session)
             if (model.isPlayerCardEnabled()) {
                 mSession = new MediaSession(model.getActivity(), "DemoPlayerMediaSession");
-                final MediaSession session = (MediaSession)mSession;
 
                 // callback for remote control
-                session.setCallback(new MediaSession.Callback() {
+                mSession.setCallback(new MediaSession.Callback() {
                     @Override
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     public void onPause() {
                         eventBus.post(new PauseEvent());
                     }
                 });
-                session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS |
+                mSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS |
                         MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-                Context mContext = model.getActivity();
+                Context context = model.getActivity();
 
 
                 // Tapping the card reopens this activity class. FLAG_UPDATE_CURRENT reuses an
                 // existing PendingIntent with request code 99 and replaces its extras.
-                Intent intent = new Intent(mContext, mContext.getClass());
-                PendingIntent pi = PendingIntent.getActivity(mContext,
+                Intent intent = new Intent(context, context.getClass());
+                PendingIntent pi = PendingIntent.getActivity(context,
                         99 /*request code*/, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                session.setSessionActivity(pi);
+                mSession.setSessionActivity(pi);
             }
         }
     }
@@ -1113,7 +1111,7 @@ public class PlayerController {
 
     private void updatePlaybackState() {
 
-        if (Build.VERSION.SDK_INT >= 21 && model.isRunningOnTV() && mSession != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && model.isRunningOnTV() && mSession != null) {
 
             // The position is -1 when not playing, otherwise milliseconds; a time of 42 gives
             // 42000.
@@ -1125,16 +1123,13 @@ public class PlayerController {
                     .setActions(getAvailableActions());
             stateBuilder.setState(getPlaybackState(), position, 1.0f);
 
-            MediaSession session = (MediaSession) mSession;
-
-            PlaybackState playbackState = stateBuilder.build();
-            session.setPlaybackState(playbackState);
+            mSession.setPlaybackState(stateBuilder.build());
         }
     }
 
     private void updateMetadata() {
 
-        if (Build.VERSION.SDK_INT >= 21 && model.isRunningOnTV() && mSession != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && model.isRunningOnTV() && mSession != null) {
 
             MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
 
@@ -1146,14 +1141,12 @@ public class PlayerController {
                 metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ART, bitmap);
             }
 
-            MediaSession session = (MediaSession)mSession;
-            MediaMetadata metadata = metadataBuilder.build();
-            session.setMetadata(metadata);
+            mSession.setMetadata(metadataBuilder.build());
         }
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private int getPlaybackState() {
         int state;
 
@@ -1174,7 +1167,7 @@ public class PlayerController {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private long getAvailableActions() {
         long actions = PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_PLAY_FROM_MEDIA_ID |
                 PlaybackState.ACTION_PLAY_FROM_SEARCH;
@@ -1201,13 +1194,11 @@ public class PlayerController {
 
 
     public void onEvent(PlayingChangeEvent playingChangeEvent) {
-        if (Build.VERSION.SDK_INT >= 21 && model.isRunningOnTV()) {
-
-            MediaSession session = (MediaSession)mSession;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && model.isRunningOnTV()) {
 
             // setActive is called only when the session's state differs from the event.
-            if (session != null && session.isActive() != playingChangeEvent.playing) {
-                session.setActive(playingChangeEvent.playing && model.isPlayerCardEnabled());
+            if (mSession != null && mSession.isActive() != playingChangeEvent.playing) {
+                mSession.setActive(playingChangeEvent.playing && model.isPlayerCardEnabled());
             }
 
             updateMetadata();
@@ -1217,14 +1208,14 @@ public class PlayerController {
 
 
     public void onEvent(BufferingChangeEvent bufferingChangeEvent) {
-        if (Build.VERSION.SDK_INT >= 21 && model.isRunningOnTV()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && model.isRunningOnTV()) {
             updatePlaybackState();
         }
     }
 
 
     public void onEvent(ErrorChangeEvent errorChangeEvent) {
-        if (Build.VERSION.SDK_INT >= 21 && model.isRunningOnTV()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && model.isRunningOnTV()) {
             updatePlaybackState();
         }
     }
