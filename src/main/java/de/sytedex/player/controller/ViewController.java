@@ -149,26 +149,26 @@ public class ViewController implements View.OnTouchListener
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         // assign the container where the player gets embedded
-        mVideoContainer = (LinearLayout) view.findViewById(R.getId("id", "videoPlayerContainer"));
+        mVideoContainer = view.findViewById(R.getId("id", "videoPlayerContainer"));
         // The model keeps this container so the player can be embedded in it.
         model.setVideoContainer(mVideoContainer);
 
         
         // assign the WidgetsBarMediator
-        mPlayerWidgetsBarMediator = (WidgetsBarMediator) view.findViewById(R.getId("id", "playerWidgets"));
+        mPlayerWidgetsBarMediator = view.findViewById(R.getId("id", "playerWidgets"));
         // All control views start hidden, matching the showing flags, which start false.
         mPlayerWidgetsBarMediator.setVisibility(View.GONE);
 
         // assign the MainControlMediator
-        mPlayerMainControlsMediator = (MainControlsMediator) view.findViewById(R.getId("id", "playerControls"));
+        mPlayerMainControlsMediator = view.findViewById(R.getId("id", "playerControls"));
         mPlayerMainControlsMediator.setVisibility(View.GONE);
 
         // assign the ControlBarMediator
-        mPlayerControlBarMediator = (ControlBarMediator) view.findViewById(R.getId("id", "playerControlbar"));
+        mPlayerControlBarMediator = view.findViewById(R.getId("id", "playerControlbar"));
         mPlayerControlBarMediator.setVisibility(View.GONE);
 
-        // assign the BuffereingMediator
-        mBufferingMediator = (BufferingMediator) view.findViewById(R.getId("id", "bufferingIndicator"));
+        // assign the BufferingMediator
+        mBufferingMediator = view.findViewById(R.getId("id", "bufferingIndicator"));
         mBufferingMediator.setVisibility(View.GONE);
 
         // assign the OverlayView
@@ -321,13 +321,13 @@ public class ViewController implements View.OnTouchListener
 
         if (theEvent.fullscreen)
         {
-            final int[] newDim = {0, 0};
+            final int[] newPosition = {0, 0};
             // MATCH_PARENT is written into the width and height, so the view fills its
             // RelativeLayout base at position 0,0.
             final int[] newSize = {ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT};
 
             // update scope
-            setDimension(newDim, newSize);
+            setDimension(newPosition, newSize);
 
             // hide statusbar
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -339,14 +339,14 @@ public class ViewController implements View.OnTouchListener
             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
             // hide status bar on 4.1+
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 // SYSTEM_UI_FLAG_FULLSCREEN exists only from API 16.
                 uiOptions = uiOptions | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
             // extend to fullscreen on Android Kit Kat 4.4
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19.
                 uiOptions = uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
