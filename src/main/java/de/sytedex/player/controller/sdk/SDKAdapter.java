@@ -11,7 +11,7 @@ public interface SDKAdapter
      * Must be called before any other method. The handler receives every state change of the
      * adapter as a message.
      */
-    void configure(String pActivityName, Handler outHandler);
+    void configure(String pPackageName, Handler outHandler);
     public int getBufferingPercentage();
     public boolean isLive();
     public int getDVRLength();
@@ -21,7 +21,7 @@ public interface SDKAdapter
     public int getPositionInDVR();
     public boolean isPlaying();
     public void pause();
-    public void pause(boolean pIsVisaviChange); // Visavi change quit
+    public void pause(boolean pStopped);
     public void resume();
     public boolean isPaused();
     public void playUrl(String pUrl, int pPosition); // pos in seconds
@@ -32,8 +32,8 @@ public interface SDKAdapter
      * With haltForAudio true, the adapter is asked to keep playing in the background rather than
      * stop.
      */
-    public void onPause(boolean isVisiviChange, boolean haltForAudio);
-    public void onResume(boolean isVisiviChange);
+    public void onPause(boolean multitasking, boolean haltForAudio);
+    public void onResume(boolean multitasking);
     public void onFullscreenChanged(boolean pIsFullscreen);
     public void seek(int pSeconds);
     public void seekToLive();

@@ -12,11 +12,11 @@ public class SDKNativeAudio implements SDKAdapter, SDKAdapterNativeAudio{
     private SDKNativeAudioService audioServiceInstance;
 
     @Override
-    public void configure(String pActivityName, Handler outHandler) {
+    public void configure(String pPackageName, Handler outHandler) {
         // SDKNativeAudioService.instance must exist before configure. Every other method needs
         // configure to have run first.
         audioServiceInstance = SDKNativeAudioService.instance;
-        audioServiceInstance.configure(pActivityName, outHandler);
+        audioServiceInstance.configure(pPackageName, outHandler);
 
     }
 
@@ -47,8 +47,8 @@ public class SDKNativeAudio implements SDKAdapter, SDKAdapterNativeAudio{
     public void pause() {
         pause(false);
     }
-    public void pause(boolean pIsVisaviChange) {
-        audioServiceInstance.pause(pIsVisaviChange);
+    public void pause(boolean pStopped) {
+        audioServiceInstance.pause(pStopped);
     }
     public void resume() {
         audioServiceInstance.resume();
@@ -79,10 +79,10 @@ public class SDKNativeAudio implements SDKAdapter, SDKAdapterNativeAudio{
     }
 
     @Override
-    public void onPause(boolean isVisiviChange, boolean haltForAudio) {}
+    public void onPause(boolean multitasking, boolean haltForAudio) {}
 
     @Override
-    public void onResume(boolean isVisiviChange) {}
+    public void onResume(boolean multitasking) {}
 
     @Override
     public void onFullscreenChanged(boolean pIsFullscreen) {}
