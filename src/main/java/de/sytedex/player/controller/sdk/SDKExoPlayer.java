@@ -38,6 +38,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 
+import de.sytedex.player.controller.PlayerController;
 import de.sytedex.player.controller.sdk.exo.EventLogger;
 import de.sytedex.player.model.Model;
 
@@ -59,7 +60,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
 	private boolean mIsLive;
 	private boolean mIsReady;
     private String mLastPlayedUrl = ""; // used for re-prepare actions
-	private SurfaceView mVideoContainer;
+	private SurfaceView mVideoSurface;
 	private Handler mCommandHandler;
 	private Handler mPeriodicHandler;
 	private boolean mDisposing = false;
@@ -201,7 +202,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
 
 
     @Override
-    public void configure(String pActivityName, Handler outHandler) {
+    public void configure(String pPackageName, Handler outHandler) {
         // Must be set before any player callback fires, because every callback sends on this
         // handler.
         mCommandHandler = outHandler;
@@ -223,11 +224,11 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
         player.setMetadataOutput(eventLogger);
         player.setVideoListener(this);
 
-        mVideoContainer = new SurfaceView(model.getActivity());
+        mVideoSurface = new SurfaceView(model.getActivity());
         // The video container from the model must already exist and be attached.
-        videoContainerPlaceholder.addView(mVideoContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        videoContainerPlaceholder.addView(mVideoSurface, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        player.setVideoSurfaceView(mVideoContainer);
+        player.setVideoSurfaceView(mVideoSurface);
 
         // Set to initially play as soon as possible
         player.setPlayWhenReady(true);
@@ -261,7 +262,6 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
 
     @Override
     public boolean isAudioOnly() {
-        if (mDisposing);
         return false;
     }
 
@@ -288,13 +288,13 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
     }
 
     @Override
-    public void pause(boolean isVisaviChange) {
+    public void pause(boolean pStopped) {
         if (!mDisposing) {
             if (player != null)
                 player.setPlayWhenReady(false);
 
             // Meldet eigenen Pause-State.
-            mCommandHandler.sendEmptyMessage(13);
+            mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_PAUSED);
         }
     }
 
@@ -311,7 +311,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
             }
 
             // Meldet eigenen Play-State.
-            mCommandHandler.sendEmptyMessage(1);
+            mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_PLAYING);
         }
     }
 
@@ -328,9 +328,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
             mLastPlayedUrl = pUrl;
 
             // ExoPlayer sequence:
-            Uri pUri = Uri.parse(pUrl);
-
-            MediaSource mediaSource = buildMediaSource(pUri, "");
+            MediaSource mediaSource = buildMediaSource(Uri.parse(pUrl), "");
             boolean haveResumePosition = false;
             // A live position is read from the player again once the new source is ready.
             mPosition = -1;
@@ -387,7 +385,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
     }
 
     @Override
-    public void onPause(boolean isVisiviChange, boolean haltForAudio) {
+    public void onPause(boolean multitasking, boolean haltForAudio) {
         if (!mDisposing) {
             // When true, playback goes on in the background and onResume skips re-preparing.
             mBackgroundPlaybackActive = haltForAudio;
@@ -406,7 +404,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
     }
 
     @Override
-    public void onResume(boolean isVisiviChange) {
+    public void onResume(boolean multitasking) {
         if (!mDisposing) {
             if (!mBackgroundPlaybackActive && player != null) {
                 player.setPlayWhenReady(mWasPlaying);
@@ -420,7 +418,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
     @Override
     public void onFullscreenChanged(boolean pIsFullscreen) {
         if (player != null)
-            player.setVideoSurfaceView(mVideoContainer);
+            player.setVideoSurfaceView(mVideoSurface);
     }
 
     @Override
@@ -463,14 +461,14 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
         switch (playbackState) {
             case ExoPlayer.STATE_BUFFERING: {
                 mIsBuffering = true;
-                mCommandHandler.sendEmptyMessage(3);
+                mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_START_BUFFERING);
                 break;
             }
 
             case ExoPlayer.STATE_ENDED: {
                 stopPeriodicUpdates();
                 // Meldet eigenen Stop-State.
-                mCommandHandler.sendEmptyMessage(0);
+                mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_FINISH);
                 break;
             }
 
@@ -479,16 +477,16 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
                 // ready state.
                 if (mIsBuffering) {
                     mIsBuffering = false;
-                    mCommandHandler.sendEmptyMessage(4);
+                    mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_END_BUFFERING);
                 }
 
                 if (playWhenReady) {
                     mIsReady = true;
 
                     // Events senden, sobald erste Inhalte (wieder) angespielt werden.
-                    mCommandHandler.sendEmptyMessage(5);
-                    mCommandHandler.sendEmptyMessage(12);
-                    mCommandHandler.sendEmptyMessage(1);
+                    mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_UPDATE_POSITION);
+                    mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_DURATION_CHANGE);
+                    mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_PLAYING);
 
                 }
 
@@ -529,13 +527,14 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
             // Only a window that is both dynamic and seekable counts as live. A dynamic window
             // that cannot be seeked is treated as on demand.
             boolean isLive = window.isDynamic && window.isSeekable;
-            // Codes 11 and 10 are sent only when the live flag flips, not on every tick.
+            // The DVR support and live mode changes are sent only when the live flag flips, not
+            // on every tick.
             if (mIsLive != isLive) {
                 mIsLive = isLive;
 
-                mCommandHandler.sendEmptyMessage(11);
+                mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_DVR_SUPPORT_CHANGE);
 
-                mCommandHandler.sendEmptyMessage(10);
+                mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_LIVE_MODE_CHANGE);
             }
             if (!isLive) {
                 mPosition = player.getCurrentPosition();
@@ -557,7 +556,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
                 // getDVRLength reports in seconds.
                 mDuration = window.getDefaultPositionMs();
             }
-            mCommandHandler.sendEmptyMessage(5);
+            mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_UPDATE_POSITION);
             Log.d(TAG, getPlayerStateString() + getPlayerWindowIndexString() + getVideoString());
         }
 
@@ -574,8 +573,8 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        // Errors are reported only as code 2. Playback state is left as the player sets it.
-        mCommandHandler.sendEmptyMessage(2);
+        // Errors are reported only as COMMAND_ERROR. Playback state is left as the player sets it.
+        mCommandHandler.sendEmptyMessage(PlayerController.COMMAND_ERROR);
     }
 
     @Override
@@ -601,7 +600,7 @@ public class SDKExoPlayer implements SDKAdapter, ExoPlayer.EventListener, Simple
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         // Width goes in arg1, height in arg2.
-        mCommandHandler.sendMessage(Message.obtain(mCommandHandler, 6, width, height));
+        mCommandHandler.sendMessage(Message.obtain(mCommandHandler, PlayerController.COMMAND_SIZE_CHANGE, width, height));
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.controller.PlayerController;
 import de.sytedex.player.controller.sdk.audiorc.NotificationIntentReceiver;
 import de.sytedex.player.events.logic.PosterFrameBitmapChangeEvent;
 import de.sytedex.player.events.logic.SkipLeftEnabledChangeEvent;
@@ -65,10 +66,10 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
     private boolean mLive = false;
 
     @Override
-    public void configure(String packageName, Handler commandHander) {
+    public void configure(String packageName, Handler commandHandler) {
 
-        mCommandsHandler = commandHander;
-        mCommandsHandler.sendEmptyMessage(3);
+        mCommandsHandler = commandHandler;
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_START_BUFFERING);
 
         mPlayer = new MediaPlayer();
 
@@ -161,7 +162,7 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
             } else {
                 mPlayer.pause();
             }
-            mCommandsHandler.sendEmptyMessage(13);
+            mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_PAUSED);
             updateMediaSessionState();
             // Passing true skips the notification refresh, so the notification is left as it was.
             if (!stopped)
@@ -178,7 +179,7 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
             // of loading it.
             playUrl(mPendingPlayUrl, mInitialSeekSeconds);
         } else {
-            mCommandsHandler.sendEmptyMessage(1);
+            mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_PLAYING);
             if (mLive) {
                 playUrl(mLastPlayedUrl);
             } else {
@@ -207,9 +208,9 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
 
         if (mPendingPlay) {
             mPendingPlayUrl = url;
-            mCommandsHandler.sendEmptyMessage(1);
+            mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_PLAYING);
         } else {
-            mCommandsHandler.sendEmptyMessage(3);
+            mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_START_BUFFERING);
 
             String extension = "";
 
@@ -240,9 +241,9 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
                             String url = "";
                             // Entries starting with '#' are playlist directives. The first other
                             // non-empty entry is taken.
-                            for (String aParsedList : parsedList) {
-                                if (!aParsedList.isEmpty() && aParsedList.charAt(0) != '#') {
-                                    url = aParsedList;
+                            for (String entry : parsedList) {
+                                if (!entry.isEmpty() && entry.charAt(0) != '#') {
+                                    url = entry;
                                     break;
                                 }
                             }
@@ -259,11 +260,11 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
                     public void onTaskError(String reason) {
 
                         ErrorDTO error = new ErrorDTO("errorLoadM3U", true);
-                        // The error is stored in the model before message 2 is sent, so whatever
+                        // The error is stored in the model before COMMAND_ERROR is sent, so whatever
                         // handles that message can read it.
                         model.setLastError(error);
                         currentLoader = null;
-                        mCommandsHandler.sendEmptyMessage(2);
+                        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_ERROR);
 
                     }
                 });
@@ -297,7 +298,7 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
             mPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
-            mCommandsHandler.sendEmptyMessage(2);
+            mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_ERROR);
         }
     }
 
@@ -403,14 +404,14 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
             Log.d(TAG, "duration " + mDuration);
             Log.d(TAG, "time " + mp.getCurrentPosition());
             Log.d(TAG, "plng " + mp.isPlaying());
-            mCommandsHandler.sendEmptyMessage(0);
+            mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_FINISH);
         }
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         stopHeartbeat();
-        mCommandsHandler.sendEmptyMessage(2);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_ERROR);
         // Returning true marks the error as handled; MediaPlayer then does not also call
         // onCompletion.
         return true;
@@ -439,11 +440,11 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
         boolean handled = false;
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                mCommandsHandler.sendEmptyMessage(3);
+                mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_START_BUFFERING);
                 handled = true;
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                mCommandsHandler.sendEmptyMessage(4);
+                mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_END_BUFFERING);
                 handled = true;
                 break;
         }
@@ -467,11 +468,11 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
 
         // Feed commands
 
-        mCommandsHandler.sendEmptyMessage(1);
-        mCommandsHandler.sendEmptyMessage(3);
-        mCommandsHandler.sendEmptyMessage(10);
-        mCommandsHandler.sendEmptyMessage(11);
-        mCommandsHandler.sendEmptyMessage(12);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_PLAYING);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_START_BUFFERING);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_LIVE_MODE_CHANGE);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_DVR_SUPPORT_CHANGE);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_DURATION_CHANGE);
         setupMediaSession();
 
         // -1 means no start position. playUrl(url) passes 0, so seek(0) runs for on-demand media.
@@ -490,13 +491,13 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
             @Override
             public void run() {
 
-                // Polls once a second and sends message 5 only when the whole-second position
-                // changes.
+                // Polls once a second and sends COMMAND_UPDATE_POSITION only when the whole-second
+                // position changes.
                 while (mPlayer != null && !mHeartbeatShutdownRequested) {
                     int position = getTimePosition();
                     if (mLastPositionUpdate != position) {
                         mLastPositionUpdate = position;
-                        mCommandsHandler.sendEmptyMessage(5);
+                        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_UPDATE_POSITION);
                     }
                     try {
                         Thread.sleep(1000);
@@ -629,13 +630,13 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
 
             // These are indices 0 to numActions-1 for the compact view, which holds at most three
             // actions. Both skip actions enabled gives [0, 1, 2]; none gives [0].
-            int[] notifications = new int[numActions];
+            int[] compactViewActions = new int[numActions];
             for(int i = 0; i< numActions; i++) {
-                notifications[i] = i;
+                compactViewActions[i] = i;
             }
 
             mBuilder.setStyle(new NotificationCompat.MediaStyle()
-                    .setShowActionsInCompactView(notifications)
+                    .setShowActionsInCompactView(compactViewActions)
                     .setMediaSession(mSession.getController().getSessionToken()));
 
             mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
@@ -691,11 +692,11 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
             text = "zurück";
         }
 
-        int ressourceId;
+        int resourceId;
         if (next) {
-            ressourceId = android.R.drawable.ic_media_next;
+            resourceId = android.R.drawable.ic_media_next;
         } else {
-            ressourceId = android.R.drawable.ic_media_previous;
+            resourceId = android.R.drawable.ic_media_previous;
         }
 
         Intent intent = new Intent(this, NotificationIntentReceiver.class);
@@ -704,7 +705,7 @@ public class SDKNativeAudioService extends Service implements SDKAdapter, MediaP
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-        return new NotificationCompat.Action.Builder(ressourceId,
+        return new NotificationCompat.Action.Builder(resourceId,
                 text, pendingIntent).build();
 
     }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import de.greenrobot.event.EventBus;
+import de.sytedex.player.controller.PlayerController;
 import de.sytedex.player.events.logic.RemoteErrorEvent;
 import de.sytedex.player.events.logic.TimeChangeEvent;
 import de.sytedex.player.model.Model;
@@ -25,9 +26,9 @@ public class SDKRemoteMode implements SDKAdapter {
     }
 
     @Override
-    public void configure(String packageName, Handler commandHander) {
+    public void configure(String packageName, Handler commandHandler) {
 
-        mCommandsHandler = commandHander;
+        mCommandsHandler = commandHandler;
         // Requires the audio service to have been created already, because instance is
         // dereferenced here without a null check.
         SDKNativeAudioService.instance.startFakeAudio();
@@ -84,14 +85,14 @@ public class SDKRemoteMode implements SDKAdapter {
 
         // The stopped flag makes no difference here; only the Model flag changes.
         Model.getInstance().setPlaying(false);
-        mCommandsHandler.sendEmptyMessage(13);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_PAUSED);
     }
 
     @Override
     public void resume() {
 
         Model.getInstance().setPlaying(true);
-        mCommandsHandler.sendEmptyMessage(1);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_PLAYING);
     }
 
     @Override
@@ -114,13 +115,13 @@ public class SDKRemoteMode implements SDKAdapter {
     public void playUrl(String url) {
 
         // The URL is not used; playback only sends the same start messages as a local player.
-        mCommandsHandler.sendEmptyMessage(10);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_LIVE_MODE_CHANGE);
 
-        mCommandsHandler.sendEmptyMessage(11);
-        mCommandsHandler.sendEmptyMessage(5);
-        mCommandsHandler.sendEmptyMessage(12);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_DVR_SUPPORT_CHANGE);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_UPDATE_POSITION);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_DURATION_CHANGE);
 
-        mCommandsHandler.sendEmptyMessage(1);
+        mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_PLAYING);
 
     }
 
@@ -171,7 +172,7 @@ public class SDKRemoteMode implements SDKAdapter {
         // is excluded.
         if(event.time > 0 && event.time == model.getDuration()){
 
-            mCommandsHandler.sendEmptyMessage(0);
+            mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_FINISH);
 
         }
 
@@ -187,7 +188,7 @@ public class SDKRemoteMode implements SDKAdapter {
             // is left to fall back to.
             if(q != null) {
 
-                mCommandsHandler.sendEmptyMessage(2);
+                mCommandsHandler.sendEmptyMessage(PlayerController.COMMAND_ERROR);
 
             } else {
                 Log.d(TAG, "Ignoring remote error as there are no qualities left to fail.");
