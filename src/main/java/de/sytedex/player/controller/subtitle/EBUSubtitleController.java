@@ -81,11 +81,11 @@ public class EBUSubtitleController {
             e.printStackTrace();
         }
         //Localized referenceTextwidth to account for different systems
-        TextView referenceTextWidhtView = new TextView(model.getActivity());
-        referenceTextWidhtView.setTypeface(thescoFont);
+        TextView referenceTextWidthView = new TextView(model.getActivity());
+        referenceTextWidthView.setTypeface(thescoFont);
         // Width of 37 "O" glyphs in the subtitle font. A drawing area this wide renders at scaling
         // 1 in renderParagraph.
-        mReferenceTextWidth = referenceTextWidhtView.getPaint().measureText("O") * 37.f;
+        mReferenceTextWidth = referenceTextWidthView.getPaint().measureText("O") * 37.f;
     }
 
     /**
@@ -228,7 +228,7 @@ public class EBUSubtitleController {
             List<StyleSpanCoordObj> spanStyleObjects = new ArrayList<>();
             EBUStyle defaultStyle = document.head.getStyle(document.body.defaultStyle);
             EBUStyle paragraphStyle = document.head.getStyle(paragraph.style);
-            double lineHeight = 1;
+            double lineHeight = EBUStyle.DEFAULT_LINE_HEIGHT;
             if (defaultStyle != null) {
                 lineHeight = defaultStyle.lineHeight;
             }
@@ -239,14 +239,12 @@ public class EBUSubtitleController {
                     // 4.
                     String content = " " + ((EBUSpanNode) node).content + " ";
                     int pos = rawLine.length();
-                    // Despite its name, this is the end offset of the span in rawLine, not a
-                    // width.
-                    int width = pos + content.length();
+                    int end = pos + content.length();
                     //Defaults
                     int color = Color.WHITE;
-                    int backgroundColor = 194;
-                    float fontSize = 1.0f;
-                    String textAlign = "center";
+                    int backgroundColor = EBUStyle.DEFAULT_BACKGROUND_COLOR;
+                    float fontSize = EBUStyle.DEFAULT_FONT_SIZE;
+                    String textAlign = EBUStyle.DEFAULT_TEXTALIGN;
                     //Apply defaultstyle
                     if (defaultStyle != null) {
                         color = defaultStyle.color;
@@ -294,9 +292,9 @@ public class EBUSubtitleController {
                     float scaling = Math.min(Math.max(drawingWidth / mReferenceTextWidth, 0.40f), 1.80f);
                     fontSize = (fontSize * 0.7f) * scaling;
 
-                    spanStyleObjects.add(new StyleSpanCoordObj(new ForegroundColorSpan(color), pos, width));
-                    spanStyleObjects.add(new StyleSpanCoordObj(new BackgroundColorSpan(backgroundColor), pos, width));
-                    spanStyleObjects.add(new StyleSpanCoordObj(new RelativeSizeSpan(fontSize), pos, width));
+                    spanStyleObjects.add(new StyleSpanCoordObj(new ForegroundColorSpan(color), pos, end));
+                    spanStyleObjects.add(new StyleSpanCoordObj(new BackgroundColorSpan(backgroundColor), pos, end));
+                    spanStyleObjects.add(new StyleSpanCoordObj(new RelativeSizeSpan(fontSize), pos, end));
                     Layout.Alignment alignment;
                     // Any value other than "left" or "center", including "right", maps to
                     // ALIGN_OPPOSITE.
@@ -307,7 +305,7 @@ public class EBUSubtitleController {
                     } else {
                         alignment = Layout.Alignment.ALIGN_OPPOSITE;
                     }
-                    spanStyleObjects.add(new StyleSpanCoordObj(new AlignmentSpan.Standard(alignment), pos, width));
+                    spanStyleObjects.add(new StyleSpanCoordObj(new AlignmentSpan.Standard(alignment), pos, end));
 
                     rawLine += content;
                 } else if (node instanceof EBULineBreakNode) {

@@ -64,7 +64,6 @@ public class EBUSubtitleParser {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String prefix = parser.getPrefix();
             String name = parser.getName();
             if (name.equals("tt:tt")) {
                 // parseTTRoot only reads attributes and does not consume tt:tt, so this loop still
@@ -191,11 +190,11 @@ public class EBUSubtitleParser {
 
             if (parser.getName().equals("tt:style")) {
                 id = "";
-                fontSize = 1.0f;
-                lineHeight = 1.0d;
-                color = 0xFFFFFFFF;
-                backgroundColor = 194;
-                textAlign = "center";
+                fontSize = EBUStyle.DEFAULT_FONT_SIZE;
+                lineHeight = EBUStyle.DEFAULT_LINE_HEIGHT;
+                color = EBUStyle.DEFAULT_COLOR;
+                backgroundColor = EBUStyle.DEFAULT_BACKGROUND_COLOR;
+                textAlign = EBUStyle.DEFAULT_TEXTALIGN;
 
                 for (int a = 0; a < parser.getAttributeCount(); a++) {
                     attr = parser.getAttributeName(a);
@@ -311,9 +310,9 @@ public class EBUSubtitleParser {
                     } else if (attr.equals("region")) {
                         region = parser.getAttributeValue(a);
                     } else if (attr.equals("begin")) {
-                        begin = this.formatTimeCodeToSeconds(parser.getAttributeValue(a));
+                        begin = this.parseTimeCodeToSeconds(parser.getAttributeValue(a));
                     } else if (attr.equals("end")) {
-                        end = this.formatTimeCodeToSeconds(parser.getAttributeValue(a));
+                        end = this.parseTimeCodeToSeconds(parser.getAttributeValue(a));
                     }
                 }
                 // Timecodes starting at 10 hours or later are shifted back by 10 hours
@@ -334,7 +333,7 @@ public class EBUSubtitleParser {
 
     // Parses a timecode of the form HH:MM:SS with an optional fraction (.5, .25, .400) into whole
     // seconds
-    private int formatTimeCodeToSeconds(String ebuTimecode) {
+    private int parseTimeCodeToSeconds(String ebuTimecode) {
         int h = Integer.parseInt(ebuTimecode.substring(0, 2)) * 3600;
         int m = Integer.parseInt(ebuTimecode.substring(3, 5)) * 60;
         int s = Integer.parseInt(ebuTimecode.substring(6, 8));
