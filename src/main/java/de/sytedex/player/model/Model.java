@@ -710,11 +710,11 @@ public class Model {
 	/**
 	 * should button be shown
 	 * 
-	 * @param active status
+	 * @param enabled status
 	 */
-	public void setSubtitleEnabled( boolean active ) {
-		this.subtitleEnabled = active;
-		eventBus.post(new SubtitleEnabledChangeEvent(active));
+	public void setSubtitleEnabled( boolean enabled ) {
+		this.subtitleEnabled = enabled;
+		eventBus.post(new SubtitleEnabledChangeEvent(enabled));
 	}
 	/**
 	 * Is subtitle button enabled.

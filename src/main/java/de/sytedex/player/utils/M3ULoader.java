@@ -8,7 +8,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Loads an M3U playlist off the UI thread and reports its lines, in order and trimmed, to the
@@ -44,7 +43,7 @@ public class M3ULoader extends AsyncTask<String, Void, ArrayList<String>> {
                 return null;
             }
             ArrayList<String> lines = new ArrayList<String>();
-            for (String line : Arrays.asList(response.body().string().split("\r?\n"))) {
+            for (String line : response.body().string().split("\r?\n")) {
                 lines.add(line.trim());
             }
             return lines;

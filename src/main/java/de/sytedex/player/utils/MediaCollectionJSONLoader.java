@@ -102,8 +102,7 @@ public class MediaCollectionJSONLoader extends JSONLoader {
 
                 int qualityIndex;
                 if (qualityIndexAsString.equals("auto")) {
-                    // "auto" is stored as quality index 5.
-                    qualityIndex = 5;
+                    qualityIndex = QualityDTO.QUALITY_AUTO;
                 } else {
                     // Other values must be integer strings; anything else fails the collection
                     // below.
@@ -112,7 +111,7 @@ public class MediaCollectionJSONLoader extends JSONLoader {
                 availableQualities.add(new QualityDTO(qualityIndex, source));
             }
 
-            MediaCollectionDTO mediaCollection = new MediaCollectionDTO(
+            return new MediaCollectionDTO(
                     type,
                     title,
                     availableQualities,
@@ -123,7 +122,6 @@ public class MediaCollectionJSONLoader extends JSONLoader {
                     subtitleUrl,
                     previewImage
             );
-            return mediaCollection;
         } catch (JSONException | NumberFormatException e) {
             return null;
         }

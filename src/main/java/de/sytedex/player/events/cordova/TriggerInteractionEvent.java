@@ -38,9 +38,9 @@ public class TriggerInteractionEvent {
 
     public final JSONArray params;
 
-    public TriggerInteractionEvent(String ppInteractionId) {
+    public TriggerInteractionEvent(String pInteractionId) {
         this.params = new JSONArray();
-        this.params.put(ppInteractionId);
+        this.params.put(pInteractionId);
     }
     public TriggerInteractionEvent(String pInteractionId, boolean flag) {
         this.params = new JSONArray();

@@ -69,16 +69,14 @@ import java.util.List;
          */
         public QualityDTO getFirstAvailableQuality(boolean isRemoteMode) {
 
-            Model m = Model.getInstance();
-
             // Iteration follows the global Model preference order, not availableQualities. A
             // quality whose index is missing from that order is never returned.
-            List<Integer> qualityOrder = m.getQualityOrder();
+            List<Integer> qualityOrder = Model.getInstance().getQualityOrder();
 
             for (int i = 0; i < qualityOrder.size(); i++){
 
                 int qualityIndex = qualityOrder.get(i);
-                QualityDTO q = getQualityByProp(qualityIndex);
+                QualityDTO q = getQualityByIndex(qualityIndex);
 
                 // Skips indices with no matching quality or whose quality is invalid for the mode.
                 if (q != null && q.getValidForMode(isRemoteMode)){
@@ -113,7 +111,7 @@ import java.util.List;
         /**
          * Returns the first match only; later qualities with the same index are unreachable here.
          */
-        private QualityDTO getQualityByProp(int qualityIndex) {
+        private QualityDTO getQualityByIndex(int qualityIndex) {
 
             for (int i = 0; i<availableQualities.size(); i++) {
 

@@ -92,7 +92,7 @@ public class QualityDTO {
     public boolean getValidForMode(boolean remoteMode) {
 
         // true reads the remote flag and false the default flag; the two flags are independent.
-        return remoteMode == true ? validRemote : validDefault;
+        return remoteMode ? validRemote : validDefault;
     }
 
     /** Prueft per Referenz, ob diese Quality in der MediaCollection enthalten ist. */
