@@ -28,7 +28,7 @@ public class TVBufferingMediator extends BufferingMediator {
     protected void createLayout(Context context, String template) {
         // The TV layout name is the base template plus "_tv", e.g. "x" becomes "x_tv".
         super.createLayout(context,template + "_tv");
-        bufferingBGButton = (TVFocusImageButton) this.findViewById(R.getId("id", "bufferingBGButton"));
+        bufferingBGButton = this.findViewById(R.getId("id", "bufferingBGButton"));
 
         // Registers the button so remote-control navigation can reach it.
         TVRemoteController.getInstance().addViewsForFullObservation(bufferingBGButton);
@@ -41,8 +41,8 @@ public class TVBufferingMediator extends BufferingMediator {
      * @param event the focus event
      */
     public void onEventMainThread(FocusInEvent event){
-        // Only focus target 11 applies to this view; other values are ignored here.
-        if(event.focusElement == 11){
+        // Only the buffering focus target applies to this view; other values are ignored here.
+        if(event.focusElement == FocusInEvent.FOCUS_ELEMENT_BUFFERING){
             bufferingBGButton.requestFocus();
         }
     }

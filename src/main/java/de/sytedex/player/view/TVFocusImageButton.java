@@ -80,7 +80,6 @@ public class TVFocusImageButton extends ImageButton {
                     break;
             }
 
-            Model model = Model.getInstance();
             // The search covers the whole activity, so the neighbour may belong to another
             // mediator.
             View foundView = model.getActivity().findViewById(nextElementID);
@@ -97,11 +96,11 @@ public class TVFocusImageButton extends ImageButton {
 
     /**
      * Changes the background drawable to the given string id.
-     * @param ids the drawable id
+     * @param drawableId the drawable id
      */
-    public void setBackgroundById(String ids){
+    public void setBackgroundById(String drawableId){
         // Save the drawable id
-        mBackgroundDrawableId = ids;
+        mBackgroundDrawableId = drawableId;
         // The background depends on both the drawable id and the live flag, so changing either
         // rebuilds it.
         updateBackground();

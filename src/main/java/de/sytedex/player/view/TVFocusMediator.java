@@ -47,44 +47,44 @@ public class TVFocusMediator extends RelativeLayout {
 			// or INVISIBLE.
 			focusRectangle.setVisibility(View.GONE);
 
-			focusCenterPlaceholder = (TextView) findViewById(R.getId("id", "focusCenterPlaceholder"));
+			focusCenterPlaceholder = findViewById(R.getId("id", "focusCenterPlaceholder"));
 			// Only the center placeholder is given to the remote controller. The four edge
 			// placeholders just post FocusOutEvent when they gain focus.
 			TVRemoteController.getInstance().addViewsForKeyObservation(focusCenterPlaceholder);
-			// placeholders around the center: gaining focus means focus leaves the player (1 left, 2 right, 3 up, 4 down)
-			TextView focusLeftPlaceholder = (TextView) findViewById(R.getId("id", "focusLeftPlaceholder"));
+			// placeholders around the center: gaining focus means focus leaves the player in that direction
+			TextView focusLeftPlaceholder = findViewById(R.getId("id", "focusLeftPlaceholder"));
 			focusLeftPlaceholder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
-						eventBus.post(new FocusOutEvent(1));
+						eventBus.post(new FocusOutEvent(FocusOutEvent.DIRECTION_LEFT));
 					}
 				}
 			});
-			TextView focusRightPlaceholder = (TextView) findViewById(R.getId("id", "focusRightPlaceholder"));
+			TextView focusRightPlaceholder = findViewById(R.getId("id", "focusRightPlaceholder"));
 			focusRightPlaceholder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
-						eventBus.post(new FocusOutEvent(2));
+						eventBus.post(new FocusOutEvent(FocusOutEvent.DIRECTION_RIGHT));
 					}
 				}
 			});
-			TextView focusUpPlaceholder = (TextView) findViewById(R.getId("id", "focusUpPlaceholder"));
+			TextView focusUpPlaceholder = findViewById(R.getId("id", "focusUpPlaceholder"));
 			focusUpPlaceholder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
-						eventBus.post(new FocusOutEvent(3));
+						eventBus.post(new FocusOutEvent(FocusOutEvent.DIRECTION_UP));
 					}
 				}
 			});
-			TextView focusDownPlaceholder = (TextView) findViewById(R.getId("id", "focusDownPlaceholder"));
+			TextView focusDownPlaceholder = findViewById(R.getId("id", "focusDownPlaceholder"));
 			focusDownPlaceholder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
-						eventBus.post(new FocusOutEvent(4));
+						eventBus.post(new FocusOutEvent(FocusOutEvent.DIRECTION_DOWN));
 					}
 				}
 			});
@@ -97,7 +97,6 @@ public class TVFocusMediator extends RelativeLayout {
 	 */
 	public void onEventMainThread(MediaChangeEvent event) {
 		if(event.mediaCollection != null) {
-			Model model = Model.getInstance();
 			Resources res = model.getActivity().getResources();
 			// A live collection gets the live stroke color; anything else gets the VOD color.
 			int color = (event.mediaCollection.live)?res.getColor(R.getId("color", "nt_focus_rect_live")):res.getColor(R.getId("color", "nt_focus_rect_vod"));
@@ -150,8 +149,7 @@ public class TVFocusMediator extends RelativeLayout {
 	 * @param event
 	 */
 	public void onEventMainThread(FocusInEvent event) {
-		// 10: center placeholder
-		if(event.focusElement == 10 && model.isViewVisible() && focusCenterPlaceholder != null) {
+		if(event.focusElement == FocusInEvent.FOCUS_ELEMENT_REMOTECONTROL_CATCHER && model.isViewVisible() && focusCenterPlaceholder != null) {
 			// The null check covers a mediator built in edit mode, where the placeholder is never
 			// looked up.
 			focusCenterPlaceholder.requestFocus();

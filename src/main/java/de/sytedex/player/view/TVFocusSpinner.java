@@ -80,7 +80,6 @@ public class TVFocusSpinner extends Spinner {
 					break;
 			}
 
-			Model model = Model.getInstance();
 			View foundView = model.getActivity().findViewById(nextElementID);
 			// Returns the forwarded view's result, so a refusal there is not retried on this
 			// spinner.

@@ -29,7 +29,7 @@ public class TVMainControlsMediator extends MainControlsMediator {
 		super.createLayout(context, template+"_tv");
 
 		// stop
-		mBtnStop = (ImageButton) findViewById(R.getId("id", "btnStop"));
+		mBtnStop = findViewById(R.getId("id", "btnStop"));
 		mBtnStop.setOnTouchListener(this);
 		mBtnStop.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -113,12 +113,11 @@ public class TVMainControlsMediator extends MainControlsMediator {
 		boolean hadFocus = mBtnPlayPause.hasFocus();
 		mBtnPlayPause.setVisibility(newVisibility);
 		if(visibilityChanging) {
-			// move focus between play button and buffering background button (11)
+			// move focus between play button and buffering background button
 			View bufferingElement = model.getActivity().findViewById(R.getId("id", "bufferingBGButton"));
-			// Focus element 11 is the buffering background button. Focus moves there only if
-			// play/pause held it.
+			// Focus moves to the buffering background button only if play/pause held it.
 			if(hadFocus && model.isBuffering()) {
-				eventBus.post(new FocusInEvent(11));
+				eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_BUFFERING));
 			} else if(!model.isBuffering() && model.getLastFocusedUIElement() == bufferingElement) {
 				// Reclaims focus only if the buffering button was the last focused element, so
 				// focus elsewhere is left alone.
@@ -142,31 +141,31 @@ public class TVMainControlsMediator extends MainControlsMediator {
 	 */
 	public void onEventMainThread(FocusInEvent event) {
 		if(model.isViewVisible()) {
-			// Focus element ids 1 to 6 map to this bar's buttons. Other ids are ignored here. The
-			// direction is passed on to requestFocus.
+			// The focus elements from stop to skip right map to this bar's buttons. Other ids are
+			// ignored here. The direction is passed on to requestFocus.
 			switch (event.focusElement) {
-				case 1: // stop
+				case FocusInEvent.FOCUS_ELEMENT_STOP:
 					mBtnStop.requestFocus(View.FOCUS_RIGHT);
 					break;
-				case 2: // skip backward
+				case FocusInEvent.FOCUS_ELEMENT_SKIP_LEFT:
 					mBtnSkipLeft.requestFocus(View.FOCUS_RIGHT);
 					break;
-				case 3: // seek backward
+				case FocusInEvent.FOCUS_ELEMENT_SEEK_LEFT:
 					mBtnSeekLeft.requestFocus(View.FOCUS_RIGHT);
 					break;
-				case 4: // play / pause
+				case FocusInEvent.FOCUS_ELEMENT_PLAYPAUSE:
 					if(mBtnPlayPause.getVisibility() == View.VISIBLE) {
 						mBtnPlayPause.requestFocus(View.FOCUS_DOWN);
 					}	else if(model.isBuffering()) {
 						// With play/pause hidden by a critical error rather than buffering,
 						// nothing is focused.
-						eventBus.post(new FocusInEvent(11));
+						eventBus.post(new FocusInEvent(FocusInEvent.FOCUS_ELEMENT_BUFFERING));
 					}
 					break;
-				case 5: // seek forward
+				case FocusInEvent.FOCUS_ELEMENT_SEEK_RIGHT:
 					mBtnSeekRight.requestFocus(View.FOCUS_LEFT);
 					break;
-				case 6: // skip forward
+				case FocusInEvent.FOCUS_ELEMENT_SKIP_RIGHT:
 					mBtnSkipRight.requestFocus(View.FOCUS_LEFT);
 					break;
 			}

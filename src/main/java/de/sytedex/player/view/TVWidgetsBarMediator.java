@@ -29,7 +29,7 @@ public class TVWidgetsBarMediator extends WidgetsBarMediator {
 		// subtitle and quality controls.
 		super.createLayout(context, template+"_tv", false, true, true);
 
-		mBtnFullscreen = (ImageButton) findViewById(R.getId("id", "btnFullscreen"));
+		mBtnFullscreen = findViewById(R.getId("id", "btnFullscreen"));
 		mBtnFullscreen.setOnTouchListener(this);
 		mBtnFullscreen.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,15 +115,16 @@ public class TVWidgetsBarMediator extends WidgetsBarMediator {
 	 */
 	public void onEventMainThread(FocusInEvent event) {
 		if(model.isViewVisible()) {
-			// Focus element ids 7 to 9 belong to this bar. Other ids are left to other listeners.
+			// The subtitle, settings and fullscreen focus elements belong to this bar. Other ids are
+			// left to other listeners.
 			switch (event.focusElement) {
-				case 7: // subtitle
+				case FocusInEvent.FOCUS_ELEMENT_SUBTITLE:
 					mBtnSubtitle.requestFocus(View.FOCUS_LEFT);
 					break;
-				case 8: // quality
+				case FocusInEvent.FOCUS_ELEMENT_SETTINGS:
 					qualitySpinner.requestFocus(View.FOCUS_LEFT);
 					break;
-				case 9: // fullscreen
+				case FocusInEvent.FOCUS_ELEMENT_FULLSCREEN:
 					mBtnFullscreen.requestFocus(View.FOCUS_LEFT);
 					break;
 			}
