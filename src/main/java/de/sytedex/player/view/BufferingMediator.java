@@ -46,8 +46,8 @@ public class BufferingMediator extends RelativeLayout {
 
             createLayout(context, "nt_player_buffering");
 
-            imageEins = (ImageView) findViewById(R.getId("id", "imageEins"));
-            imageKreis = (ImageView) findViewById(R.getId("id", "imageKreis"));
+            imageEins = findViewById(R.getId("id", "imageEins"));
+            imageKreis = findViewById(R.getId("id", "imageKreis"));
             imageKreis.setDrawingCacheEnabled(true);
             imageKreis.setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
         }

@@ -93,25 +93,25 @@ public class ControlBarMediator extends RelativeLayout
 			ex.printStackTrace();
 		}
 
-		mTextPosition = (TextView) findViewById(R.getId("id", "textPosition"));
+		mTextPosition = findViewById(R.getId("id", "textPosition"));
 		mTextPosition.setOnTouchListener(this);
 		if(typefaceTheSCOFont != null)
 		{
 			mTextPosition.setTypeface(typefaceTheSCOFont);
 		}
 		
-		mSeekbar = (SeekBar) findViewById(R.getId("id", "seekBarCtrl"));
+		mSeekbar = findViewById(R.getId("id", "seekBarCtrl"));
 		mSeekbar.setOnTouchListener(this);
 		mSeekbar.setOnSeekBarChangeListener(this);
 
-		mTextDuration = (TextView) findViewById(R.getId("id", "textDuration"));
+		mTextDuration = findViewById(R.getId("id", "textDuration"));
 		mTextDuration.setOnTouchListener(this);
 		if(typefaceTheSCOFont != null)
 		{
 			mTextDuration.setTypeface(typefaceTheSCOFont);
 		}
 		
-		mButtonFullscreen = (ImageButton) findViewById(R.getId("id", "btnFullscreen"));
+		mButtonFullscreen = findViewById(R.getId("id", "btnFullscreen"));
 		mButtonFullscreen.setOnTouchListener(this);
 		mButtonFullscreen.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -70,7 +70,7 @@ public class MainControlsMediator extends RelativeLayout implements View.OnTouch
 
         // Lookups are not null-checked, so any template passed here must contain all five button
         // ids.
-        mBtnSkipLeft = (ImageButton) this.findViewById(R.getId("id", "btnSkipLeft"));
+        mBtnSkipLeft = this.findViewById(R.getId("id", "btnSkipLeft"));
         // Every button gets this touch listener so a press resets UI inactivity. Click listeners
         // still fire because onTouch returns false.
         mBtnSkipLeft.setOnTouchListener(this);
@@ -90,7 +90,7 @@ public class MainControlsMediator extends RelativeLayout implements View.OnTouch
             }
         });
 
-        mBtnSeekLeft = (ImageButton) this.findViewById(R.getId("id", "btnSeekLeft"));
+        mBtnSeekLeft = this.findViewById(R.getId("id", "btnSeekLeft"));
         mBtnSeekLeft.setOnTouchListener(this);
 
         mBtnSeekLeft.setOnClickListener(new OnClickListener() {
@@ -102,7 +102,7 @@ public class MainControlsMediator extends RelativeLayout implements View.OnTouch
             }
         });
 
-        mBtnPlayPause = (ImageButton) this.findViewById(R.getId("id", "btnPlayPause"));
+        mBtnPlayPause = this.findViewById(R.getId("id", "btnPlayPause"));
         mBtnPlayPause.setOnTouchListener(this);
 
         mBtnPlayPause.setOnClickListener(new OnClickListener() {
@@ -125,7 +125,7 @@ public class MainControlsMediator extends RelativeLayout implements View.OnTouch
             }
         });
 
-        mBtnSeekRight = (ImageButton) this.findViewById(R.getId("id", "btnSeekRight"));
+        mBtnSeekRight = this.findViewById(R.getId("id", "btnSeekRight"));
         mBtnSeekRight.setOnTouchListener(this);
 
         mBtnSeekRight.setOnClickListener(new OnClickListener() {
@@ -138,7 +138,7 @@ public class MainControlsMediator extends RelativeLayout implements View.OnTouch
         });
 
 
-        mBtnSkipRight = (ImageButton) this.findViewById(R.getId("id", "btnSkipRight"));
+        mBtnSkipRight = this.findViewById(R.getId("id", "btnSkipRight"));
         mBtnSkipRight.setOnTouchListener(this);
 
         mBtnSkipRight.setOnClickListener(new OnClickListener() {

@@ -37,7 +37,7 @@ public class PosterFrameMediator extends RelativeLayout implements View.OnTouchL
 
             //insert view layout
             LayoutInflater.from(context).inflate(R.getId("layout", "nt_player_posterframe"), this, true);
-            posterFrame = (ImageView) this.findViewById(R.getId("id", "posterFrame"));
+            posterFrame = this.findViewById(R.getId("id", "posterFrame"));
 
             this.setOnTouchListener(this);
 		}

@@ -31,7 +31,7 @@ public class SubtitleMediator extends RelativeLayout implements View.OnTouchList
             //insert view layout
             LayoutInflater.from(context).inflate(R.getId("layout", "nt_player_subtitle"), this, true);
 
-            safeArea = (RelativeLayout) this.findViewById(R.getId("id", "safeArea"));
+            safeArea = this.findViewById(R.getId("id", "safeArea"));
             // The controller is built only after inflation, since it needs the safeArea container.
             subtitleCtrl = new EBUSubtitleController(safeArea);
 		}

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import de.sytedex.player.events.view.FullscreenChangeEvent;
 import de.sytedex.player.events.view.SizeChangeEvent;
@@ -44,23 +42,23 @@ public class TVControlBarMediator extends ControlBarMediator {
                 e.printStackTrace();
             }
         //   "controlbarPositionContainer"
-        mControlbarPositionContainer = (RelativeLayout) this.findViewById(R.getId("id", "controlbarPositionContainer"));
+        mControlbarPositionContainer = this.findViewById(R.getId("id", "controlbarPositionContainer"));
 
 
         //pos
-            mTextPosition = (TextView) this.findViewById(R.getId("id", "textPosition"));
+            mTextPosition = this.findViewById(R.getId("id", "textPosition"));
             mTextPosition.setOnTouchListener(this);
             if (thescoFont != null) {
                 mTextPosition.setTypeface(thescoFont);
             }
 
             //slider
-            mSeekbar = (SeekBar) this.findViewById(R.getId("id", "seekBarCtrl"));
+            mSeekbar = this.findViewById(R.getId("id", "seekBarCtrl"));
             mSeekbar.setOnTouchListener(this);
             mSeekbar.setOnSeekBarChangeListener(this);
 
             //duration
-            mTextDuration = (TextView) this.findViewById(R.getId("id", "textDuration"));
+            mTextDuration = this.findViewById(R.getId("id", "textDuration"));
             mTextDuration.setOnTouchListener(this);
             if (thescoFont != null) {
                 mTextDuration.setTypeface(thescoFont);

@@ -97,7 +97,7 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
         super(context, attrs);
 
         // In the layout editor preview no model or event bus is set up and nothing is inflated.
-        if(isInEditMode() == false) {
+        if(!isInEditMode()) {
             model = Model.getInstance();
             eventBus = EventBus.getDefault();
             eventBus.register(this);
@@ -139,7 +139,7 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
             mBtnSubtitle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    model.setSubtitleActive(model.isSubtitleActive() == false);
+                    model.setSubtitleActive(!model.isSubtitleActive());
                     eventBus.post(new TriggerInteractionEvent("subtitle", model.isSubtitleActive()));
                 }
             });
@@ -151,7 +151,7 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
             qualitySpinner.setOnItemSelectedListener(this);
             qualitySpinner.setOnTouchListener(this);
             // Off TV the spinner from the layout must be a VerboseSpinner, or this cast throws.
-            if(model.isRunningOnTV() == false) {
+            if(!model.isRunningOnTV()) {
                 ((VerboseSpinner) qualitySpinner).setSpinnerEventsListener(new VerboseSpinner.OnSpinnerEventsListener() {
                     @Override
                     public void onSpinnerOpened() {
@@ -171,7 +171,7 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
             qualityDataAdapterList = new ArrayList<QualityDTO>();
             // Placeholder entry so the spinner starts with one item; the first real list update
             // replaces it.
-            qualityDataAdapterList.add(new QualityDTO(99, ""));
+            qualityDataAdapterList.add(new QualityDTO(QualityDTO.QUALITY_UNKNOWN, ""));
             qualityDataAdapter = new CustomAdapter<QualityDTO>(model.getActivity(), android.R.layout.simple_spinner_item, qualityDataAdapterList);
             qualityDataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             qualitySpinner.setAdapter(qualityDataAdapter);
@@ -204,7 +204,7 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
         catch(NullPointerException e2) {
             containsMoreThanOneQuality = false;
         }
-        qualitySpinner.setVisibility(isError || containsMoreThanOneQuality == false ? GONE : VISIBLE);
+        qualitySpinner.setVisibility(isError || !containsMoreThanOneQuality ? GONE : VISIBLE);
     }
 
     public void onEventMainThread(MinimizeEnabledChangeEvent event) {
@@ -233,12 +233,12 @@ public class WidgetsBarMediator extends RelativeLayout implements AdapterView.On
 
     protected void updateMinimizeVisibility() {
         boolean isError = model.getLastError() != null && model.getLastError().critical;
-        mBtnMinimize.setVisibility(isError == false && model.isMinimizeEnabled() ? VISIBLE : GONE);
+        mBtnMinimize.setVisibility(!isError && model.isMinimizeEnabled() ? VISIBLE : GONE);
     }
 
     protected void updateSubtitleVisibility() {
         boolean isError = model.getLastError() != null && model.getLastError().critical;
-        boolean showSubtitles = isError == false && model.isSubtitleEnabled() && model.isShowSubtitleButton() && model.getMediaCollection() != null && model.getMediaCollection().isVideo();
+        boolean showSubtitles = !isError && model.isSubtitleEnabled() && model.isShowSubtitleButton() && model.getMediaCollection() != null && model.getMediaCollection().isVideo();
         // The icon follows the active state even while the button is hidden.
         mBtnSubtitle.setImageResource(model.isSubtitleActive() ? R.getId("drawable", "text_a"): R.getId("drawable", "text"));
         mBtnSubtitle.setVisibility(showSubtitles ? VISIBLE : GONE);
